@@ -1,0 +1,8 @@
+package com.galbeno.chintamani.Classes;
+
+public class Staticvars {
+
+    public static String notificationSubtitle="";
+    public static String title="Home";
+
+}

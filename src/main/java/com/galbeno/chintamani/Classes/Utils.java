@@ -1,0 +1,81 @@
+package com.galbeno.chintamani.Classes;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.galbeno.chintamani.Activity.SplashActivity;
+import com.galbeno.chintamani.R;
+
+public class Utils {
+
+    Context context;
+
+
+
+    public Utils(Context c) {
+        context = c;
+
+    }
+
+    public boolean checkInternetConenction() {
+
+        try {
+            ConnectivityManager cm =
+                    (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+
+            // network type 0 is mobile, 1 is wifi
+            if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
+                    cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING ||
+                    cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING ||
+                    cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                return true;
+            } else if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED ||
+                    cm.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+                return false;
+            }
+
+        } catch (Exception e) {
+            return true;
+        }
+        return false;
+    }
+
+    public void shownointernetconnectiondialog() {
+
+        final Dialog dg_nointernet = new Dialog(context);
+        dg_nointernet.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dg_nointernet.setCancelable(true);
+        dg_nointernet.setCanceledOnTouchOutside(true);
+        dg_nointernet.setContentView(R.layout.dg_nointernet);
+
+        final TextView btnl_checkinternet = (TextView) dg_nointernet.findViewById(R.id.tvretry);
+
+        btnl_checkinternet.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new Utils(context).Goto(context, SplashActivity.class, R.anim.pull_in_right, R.anim.push_out_left);
+
+            }
+        });
+
+        dg_nointernet.show();
+
+    }
+
+    public void Goto(Context c, Class destination, int start_anim, int finish_anim) {
+        Activity a = (Activity) c;
+        Intent i = new Intent(c, destination);
+        a.startActivity(i);
+        a.overridePendingTransition(start_anim, finish_anim);
+        a.finish();
+
+    }
+
+}
