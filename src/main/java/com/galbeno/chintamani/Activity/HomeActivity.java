@@ -144,7 +144,7 @@ public class HomeActivity extends AppCompatActivity
       String fromSp = new SessionManager(HomeActivity.this).getfirebaseidfornoti();
       if (fromSp == null || fromSp.isEmpty()){
           String firetoken = FirebaseInstanceId.getInstance().getToken();
-          editor.putString("firebaseid", firetoken).commit();
+          new SessionManager(HomeActivity.this).setfirebaseidfornoti(firetoken);
           device_id = loadIMEI();
           String parentnumber = new SessionManager(HomeActivity.this).getparentmobileno();
           updateFirebaseToke(device_id,parentnumber,firetoken);

@@ -7,7 +7,7 @@ public class WebServices {
 
     public static String EXAM_SUB_URL = "Android_Webservices/ExamModule/";
     public static String SUB_URL = "Android_Webservices/Parent/";
-    public static String UpdateURL = "http://school-portal.example/app/Android_Webservices/";
+    public static String UpdateURL = System.getProperty("school.updateurl", "http://school-portal.example/app/Android_Webservices/");
     public static String VIDEO_URL = "Android_Webservices/VideoLecture/";
     public static String URL_CHECK_UPDATEAvail = UpdateURL+"isUpdateAvail.php";
     public static String URL_GETAPPURL = UpdateURL+"getAppurl.php";
@@ -103,6 +103,7 @@ public class WebServices {
         GenerateOtp = baseurl + SUB_URL + "generateOtp.php";
         UpdateFireabseToken = baseurl + SUB_URL + "updateFirebaseID.php";
         UpdateFireabseTokenNew = baseurl + SUB_URL + "updateFirebaseIDNew.php";
+        UpdateFireabseTokenIfNull = baseurl + SUB_URL + "updateFirebaseIDIfNull.php";
         deleteFirebaseTokenFromWeb = baseurl + SUB_URL + "deleteFirebaseTokenFromWeb.php";
         Update_Parent_Profile = baseurl + SUB_URL + "updateparentprofile.php";
         Get_Driver_Details = baseurl + SUB_URL + "getdriverdetails.php";
@@ -145,6 +146,7 @@ public class WebServices {
         setComplaint = baseurl + SUB_URL + "setComplaint.php";
         schoolNoticeImageUrl = baseurl + "Android_Webservices/SchoolMangment/notice_images/";
         schoolEventImageUrl = baseurl + "Android_Webservices/SchoolMangment/event_images/";
+        getSubject = baseurl + SUB_URL + "getSubject.php";
         getReply = baseurl + SUB_URL + "getReplyMsg.php";
 
         GET_ONLINEEXAM = baseurl + "Android_Webservices/ExamModule/getOnlineExamList.php";

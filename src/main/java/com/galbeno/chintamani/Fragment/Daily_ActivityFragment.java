@@ -276,7 +276,7 @@ public class Daily_ActivityFragment extends Fragment {
         contactAdapter.setOnLoadMoreListener(new ContactAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                if (contacts.size() <= noticeList.size()) {
+                if (contacts.size() < noticeList.size()) {
 
                     final JSONArray obj = new JSONArray();
                     List<String> datalist = new ArrayList<>();
@@ -302,8 +302,8 @@ public class Daily_ActivityFragment extends Fragment {
                                     c1.setDescription(noticeList.get(i).getNoticeDetails());
                                     c1.setImage(noticeList.get(i).getTeacherNoticeImgUrl());
                                     obj.put(noticeList.get(i).getNoticeId());
+                                    contacts.add(c1);
                                 }
-                                contacts.add(c1);
                             }
                             contactAdapter.notifyDataSetChanged();
                             contactAdapter.setLoaded();

@@ -1,8 +1,8 @@
 package com.galbeno.chintamani.Classes;
 
-public class Video {
+public class Assignment {
 
-	String assignmentDate,AssignmentTitle, subjectName, teacherName, assinmentDetails,assignmentImgUrl,assignmentImgUrlOne,assignmentImgUrlTwo;
+	String assignmentId,assignmentDate,AssignmentTitle, subjectName, teacherName, assinmentDetails,assignmentImgUrl,assignmentImgUrlOne,assignmentImgUrlTwo;
 
 	public String getAssignmentImgUrlTwo() {
 		return assignmentImgUrlTwo;
@@ -20,8 +20,9 @@ public class Video {
 		this.assignmentImgUrlOne = assignmentImgUrlOne;
 	}
 
-	public Video(String assignmentDate, String assignmentTitle,String subjectName, String teacherName, String assinmentDetails, String assignmentImgUrl, String assignmentImgUrlOne, String assignmentImgUrlTwo) {
+	public Assignment(String assignmentId, String assignmentDate, String assignmentTitle,String subjectName, String teacherName, String assinmentDetails, String assignmentImgUrl, String assignmentImgUrlOne, String assignmentImgUrlTwo) {
 		super();
+		this.assignmentId = assignmentId;
 		this.assignmentDate = assignmentDate;
 		this.AssignmentTitle = assignmentTitle;
 		this.subjectName = subjectName;
@@ -30,6 +31,10 @@ public class Video {
 		this.assignmentImgUrl = assignmentImgUrl;
         this.assignmentImgUrlOne = assignmentImgUrlOne;
         this.assignmentImgUrlTwo = assignmentImgUrlTwo;
+	}
+
+	public String getAssignmentId() {
+		return assignmentId;
 	}
 
 	public String getAssignmentDate() {
