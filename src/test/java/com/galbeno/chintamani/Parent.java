@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -103,8 +105,11 @@ public final class Parent {
     public static LoginActivity verifySchool() {
         StubServer.start();
         grantPermissions();
+        // The phone's identity: its Android id and its IMEI.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5f2b8c1d9e3a7f40");
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setDeviceId("356938035643809");
         SchoolVerificationActivity verification = launch(SchoolVerificationActivity.class);
         type(verification, R.id.etschoolcode, SCHOOL_CODE);
         verification.findViewById(R.id.btn_login).performClick();
