@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -90,18 +89,9 @@ public class AssignmentTest {
         home.findViewById(R.id.txtList_assignment).performClick();
         Parent.shows(home, "Fractions worksheet");
         ListView list = home.findViewById(R.id.ListView_Assignment);
-        row(list, "Fractions worksheet").performClick();
+        Parent.row(list, "Fractions worksheet").performClick();
         Parent.shows(home, "Solve questions 1 to 10 of the fractions worksheet.");
         return home;
-    }
-
-    private static View row(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Parent.screen(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + text);
     }
 
     /** The app's request to view a file, skipping other started activities. */

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
-
 import com.galbeno.chintamani.Activity.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +22,7 @@ public class AttendanceTest {
         Parent.shows(home, "2026-12-18");
         Parent.title(home, "Attendance");
 
-        List<String> days = rows(home.findViewById(R.id.attendanceListView));
+        List<String> days = Parent.rows(home.findViewById(R.id.attendanceListView));
         assertEquals(14, days.size());
         assertEquals("2026-12-18 | Present", days.get(0));
         assertEquals("2026-12-01 | Present", days.get(13));
@@ -33,13 +30,5 @@ public class AttendanceTest {
         assertTrue(days.contains("2026-12-08 | Absent"));
         assertTrue(days.contains("2026-12-10 | Present"));
         assertFalse(days.contains("2026-12-10 | Absent"));
-    }
-
-    private static List<String> rows(ListView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(Parent.screen(list.getAdapter().getView(i, null, list)).trim().replace("\n", " | "));
-        }
-        return out;
     }
 }

@@ -3,18 +3,13 @@ package com.galbeno.chintamani;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.widget.ListView;
-import android.widget.TextView;
-
 import com.galbeno.chintamani.Activity.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BusTest {
@@ -26,8 +21,8 @@ public class BusTest {
         Parent.shows(home, "Bus 3");
         Parent.title(home, "Current Location");
         assertEquals("Bus 3 18.5089 73.8121 2026-12-18 07:52:00", String.join(" ",
-                text(home, R.id.txtLocationBusName), text(home, R.id.txtLatitude),
-                text(home, R.id.txtLongitude), text(home, R.id.txtLocationTime)));
+                Parent.text(home, R.id.txtLocationBusName), Parent.text(home, R.id.txtLatitude),
+                Parent.text(home, R.id.txtLongitude), Parent.text(home, R.id.txtLocationTime)));
         assertFalse(Parent.screen(home).contains("Bus 5"));
     }
 
@@ -42,7 +37,7 @@ public class BusTest {
                 "2026-12-17 | 07:57:00 | Present",
                 "2026-12-16 | 07:56:00 | Absent",
                 "2026-12-15 | 07:55:00 | Present",
-                "2026-12-14 | 07:54:00 | Present"), rows(home.findViewById(R.id.busAttendanceListView)));
+                "2026-12-14 | 07:54:00 | Present"), Parent.rows(home.findViewById(R.id.busAttendanceListView)));
 
         Parent.drawer(home, "Bus Attendance", "School To Home");
         Parent.shows(home, "13:50:00");
@@ -51,18 +46,6 @@ public class BusTest {
                 "2026-12-17 | 13:50:00 | Present",
                 "2026-12-16 | 13:40:00 | Absent",
                 "2026-12-15 | 13:30:00 | Present",
-                "2026-12-14 | 13:20:00 | Present"), rows(home.findViewById(R.id.busAttendanceListView)));
-    }
-
-    private static String text(HomeActivity home, int id) {
-        return String.valueOf(((TextView) home.findViewById(id)).getText());
-    }
-
-    private static List<String> rows(ListView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(Parent.screen(list.getAdapter().getView(i, null, list)).trim().replace("\n", " | "));
-        }
-        return out;
+                "2026-12-14 | 13:20:00 | Present"), Parent.rows(home.findViewById(R.id.busAttendanceListView)));
     }
 }

@@ -2,17 +2,13 @@ package com.galbeno.chintamani;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.ListView;
-
 import com.galbeno.chintamani.Activity.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassTestAndReportTest {
@@ -25,7 +21,7 @@ public class ClassTestAndReportTest {
         assertEquals(Arrays.asList(
                 "Weekly test 2 | Subject : English | Marks : 15 / 20 | Date : 2026-12-11",
                 "Weekly test 1 | Subject : Mathematics | Marks : 17 / 20 | Date : 2026-12-04"),
-                rows(home.findViewById(R.id.classTestListView)));
+                Parent.rows(home.findViewById(R.id.classTestListView)));
     }
 
     @Test
@@ -36,14 +32,6 @@ public class ClassTestAndReportTest {
         assertEquals(Arrays.asList(
                 "English | Teacher : Mr. Suresh Pawar | Remark : Should read more at home. | Date : 2026-12-16",
                 "Mathematics | Teacher : Mrs. Kavita Joshi | Remark : Attentive in class, neat work. | Date : 2026-12-09"),
-                rows(home.findViewById(R.id.classReportListView)));
-    }
-
-    private static List<String> rows(ListView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(Parent.screen(list.getAdapter().getView(i, null, list)).trim().replace("\n", " | "));
-        }
-        return out;
+                Parent.rows(home.findViewById(R.id.classReportListView)));
     }
 }

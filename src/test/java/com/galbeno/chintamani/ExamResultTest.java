@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.galbeno.chintamani.Activity.HomeActivity;
@@ -17,9 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExamResultTest {
@@ -33,7 +30,7 @@ public class ExamResultTest {
         assertEquals(Arrays.asList(
                 "Mathematics | Obtained Marks : 88 | Total Marks : 100",
                 "English | Obtained Marks : 76 | Total Marks : 100",
-                "Science | Obtained Marks : 91 | Total Marks : 100"), rows(home.findViewById(R.id.ListView_ExamResult)));
+                "Science | Obtained Marks : 91 | Total Marks : 100"), Parent.rows(home.findViewById(R.id.ListView_ExamResult)));
 
         pick(home, "Second Term Exam");
         Parent.waitFor("the none toast", () -> "Exam Result Not Available".equals(ShadowToast.getTextOfLatestToast()));
@@ -74,13 +71,5 @@ public class ExamResultTest {
             }
         }
         throw new AssertionError("no exam " + exam);
-    }
-
-    private static List<String> rows(ListView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(Parent.screen(list.getAdapter().getView(i, null, list)).trim().replace("\n", " | "));
-        }
-        return out;
     }
 }

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,10 +25,6 @@ public class HomeTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static String text(HomeActivity home, int id) {
-        return String.valueOf(((TextView) home.findViewById(id)).getText());
-    }
-
     private static HomeActivity startFromSplash(Intent intent) {
         Parent.launch(SplashActivity.class, intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
@@ -42,7 +37,7 @@ public class HomeTest {
         HomeActivity home = startFromSplash(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, SplashActivity.class));
         Parent.shows(home, "Shivaji Chowk");
-        assertEquals("Aarav Ramesh Patil", text(home, R.id.txtChildName));
+        assertEquals("Aarav Ramesh Patil", Parent.text(home, R.id.txtChildName));
 
         HomeActivity fees = startFromSplash(new Intent(app, SplashActivity.class).putExtra("subtitle", "Fees"));
         Parent.shows(fees, "Remaining Fees : Rs. 15000");
@@ -56,17 +51,17 @@ public class HomeTest {
         HomeActivity home = Parent.logIn();
         Parent.shows(home, "Shivaji Chowk");
         Parent.title(home, "Home");
-        assertEquals("Aarav Ramesh Patil", text(home, R.id.txtChildName));
-        assertEquals("5th", text(home, R.id.txt_class));
-        assertEquals("A", text(home, R.id.txt_Section));
-        assertEquals("2016-06-14", text(home, R.id.txt_dob));
-        assertEquals("12", text(home, R.id.txt_rollNo));
-        assertEquals("Chintamani Vidya Mandir", text(home, R.id.txtSchoolName));
-        assertEquals("Ramesh Patil", text(home, R.id.txtFatherName));
-        assertEquals(Parent.MOBILE, text(home, R.id.txtMobile));
-        assertEquals("ramesh.patil@example.com", text(home, R.id.txtEmail));
-        assertEquals("14 Shivaji Nagar, Pune", text(home, R.id.txtAddress));
-        assertEquals("Bus 3", text(home, R.id.txtBusName));
+        assertEquals("Aarav Ramesh Patil", Parent.text(home, R.id.txtChildName));
+        assertEquals("5th", Parent.text(home, R.id.txt_class));
+        assertEquals("A", Parent.text(home, R.id.txt_Section));
+        assertEquals("2016-06-14", Parent.text(home, R.id.txt_dob));
+        assertEquals("12", Parent.text(home, R.id.txt_rollNo));
+        assertEquals("Chintamani Vidya Mandir", Parent.text(home, R.id.txtSchoolName));
+        assertEquals("Ramesh Patil", Parent.text(home, R.id.txtFatherName));
+        assertEquals(Parent.MOBILE, Parent.text(home, R.id.txtMobile));
+        assertEquals("ramesh.patil@example.com", Parent.text(home, R.id.txtEmail));
+        assertEquals("14 Shivaji Nagar, Pune", Parent.text(home, R.id.txtAddress));
+        assertEquals("Bus 3", Parent.text(home, R.id.txtBusName));
     }
 
     @Test
@@ -74,10 +69,10 @@ public class HomeTest {
         HomeActivity home = Parent.logIn();
         ((Spinner) home.findViewById(R.id.sp_childnames)).setSelection(1, false);
         Parent.shows(home, "Bus 5");
-        assertEquals("Sneha Ramesh Patil", text(home, R.id.txtChildName));
-        assertEquals("8th", text(home, R.id.txt_class));
-        assertEquals("B", text(home, R.id.txt_Section));
-        assertEquals("7", text(home, R.id.txt_rollNo));
+        assertEquals("Sneha Ramesh Patil", Parent.text(home, R.id.txtChildName));
+        assertEquals("8th", Parent.text(home, R.id.txt_class));
+        assertEquals("B", Parent.text(home, R.id.txt_Section));
+        assertEquals("7", Parent.text(home, R.id.txt_rollNo));
 
         Parent.drawer(home, "OnlineExam", "Online Test");
         Parent.shows(home, "Algebra quiz");

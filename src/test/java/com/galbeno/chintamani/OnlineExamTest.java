@@ -1,17 +1,12 @@
 package com.galbeno.chintamani;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galbeno.chintamani.Activity.HomeActivity;
@@ -26,42 +21,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OnlineExamTest {
 
-    /** Taps the row or button that shows this text. */
-    private static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        assertNotNull("\"" + text + "\" on screen", view);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void childTakesTheTestAndSeesScoreAndRank() {
         HomeActivity home = Parent.logIn();
         Parent.drawer(home, "OnlineExam", "Online Test");
         Parent.shows(home, "Maths and Science quiz");
         Parent.shows(home, "10 Mins");
-        tap(home, "Maths and Science quiz");
+        Parent.tap(home, "Maths and Science quiz");
         Dialog start = ShadowDialog.getLatestDialog();
         assertEquals("4", String.valueOf(((TextView) start.findViewById(R.id.tv_noofques)).getText()));
         start.findViewById(R.id.btn_start_quize).performClick();
@@ -70,7 +36,7 @@ public class OnlineExamTest {
         Parent.shows(exam, "What is 1/2 + 1/4?");
         Parent.shows(exam, "3/4");
         Parent.shows(exam, "Science");
-        tap(exam, "3/4");
+        Parent.tap(exam, "3/4");
         shadowOf(exam).clickMenuItem(R.id.action_submit);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(Parent.screen(confirm.getWindow().getDecorView()).contains("Are you sure to submit this exam"));
@@ -81,7 +47,7 @@ public class OnlineExamTest {
 
         Parent.drawer(home, "OnlineExam", "Online Test");
         Parent.shows(home, "Maths and Science quiz");
-        tap(home, "Maths and Science quiz");
+        Parent.tap(home, "Maths and Science quiz");
         Parent.waitFor("the score", () -> home.findViewById(R.id.tv_score) != null
                 && "2/6".equals(String.valueOf(((TextView) home.findViewById(R.id.tv_score)).getText())));
         assertEquals("2/2", String.valueOf(((TextView) home.findViewById(R.id.tv_rank)).getText()));

@@ -1,12 +1,14 @@
 package com.galbeno.chintamani;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +19,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -28,9 +33,12 @@ import com.galbeno.chintamani.Activity.SplashActivity;
 import com.galbeno.chintamani.Adaptor.CustomExpandAdapter;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app the way a parent does: types, taps, waits for the school server's replies. */
@@ -194,5 +202,102 @@ public final class Parent {
 
     public static void title(Activity activity, String title) {
         assertEquals(title, String.valueOf(((android.support.v7.app.AppCompatActivity) activity).getSupportActionBar().getTitle()));
+    }
+
+    public static String text(Activity activity, int id) {
+        return String.valueOf(((TextView) activity.findViewById(id)).getText());
+    }
+
+    /** Taps the row or button that shows this text. */
+    public static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("\"" + text + "\" on screen", view);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Each row of the list as its texts joined by " | "; none while the list has no adapter. */
+    public static List<String> rows(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            out.add(screen(list.getAdapter().getView(i, null, list)).trim().replace("\n", " | "));
+        }
+        return out;
+    }
+
+    /** The visible row that shows this text. */
+    public static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (screen(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Taps a day ("yyyy-MM-dd") in the month the calendar shows. */
+    public static void pickDate(Activity activity, String day) {
+        GridView grid = month(activity.getWindow().getDecorView(), day.substring(0, 7));
+        assertNotNull("the calendar month of " + day, grid);
+        ListAdapter days = grid.getAdapter();
+        for (int i = 0; i < days.getCount(); i++) {
+            if (String.valueOf(days.getItem(i)).startsWith(day)) {
+                grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no day " + day);
+    }
+
+    private static GridView month(View view, String month) {
+        if (view instanceof GridView && ((GridView) view).getAdapter() != null && ((GridView) view).getAdapter().getCount() > 15
+                && String.valueOf(((GridView) view).getAdapter().getItem(15)).startsWith(month)) {
+            return (GridView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GridView found = month(((ViewGroup) view).getChildAt(i), month);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether a request is under way (its progress dialog shows). */
+    public static boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && screen(dialog.getWindow().getDecorView()).contains("Please wait..")) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -3,7 +3,6 @@ package com.galbeno.chintamani;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Dialog;
 import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
@@ -13,21 +12,10 @@ import com.galbeno.chintamani.Activity.HomeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-
-    /** Whether a request is under way (its progress dialog shows). */
-    private static boolean loading() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && Parent.screen(dialog.getWindow().getDecorView()).contains("Please wait..")) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     private static void openProfile(HomeActivity home) {
         home.findViewById(R.id.tv_parentname).performClick();
@@ -47,7 +35,7 @@ public class ProfileTest {
         home.findViewById(R.id.cv_editprofile).performClick();
         assertEquals("Check Alternate Mobile No.",
                 String.valueOf(((EditText) home.findViewById(R.id.et_profile_alternate_no)).getError()));
-        assertFalse(loading());
+        assertFalse(Parent.loading());
 
         Parent.type(home, R.id.et_profile_alternate_no, "9000000001");
         home.findViewById(R.id.cv_editprofile).performClick();

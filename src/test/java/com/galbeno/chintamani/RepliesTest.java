@@ -1,6 +1,5 @@
 package com.galbeno.chintamani;
 
-import android.view.View;
 import android.widget.ListView;
 
 import com.galbeno.chintamani.Activity.HomeActivity;
@@ -22,19 +21,10 @@ public class RepliesTest {
         Parent.title(home, "Replies");
         Parent.shows(home, REPLY);
         ListView list = home.findViewById(R.id.list_Replies);
-        row(list, REPLY).findViewById(R.id.cd1).performClick();
+        Parent.row(list, REPLY).findViewById(R.id.cd1).performClick();
 
         View_director_reply reply = Parent.follow(View_director_reply.class);
         Parent.shows(reply, REPLY);
         Parent.shows(reply, "2026-12-17 15:30:00");
-    }
-
-    private static View row(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Parent.screen(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + text);
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.TextView;
-
 import com.galbeno.chintamani.Activity.HomeActivity;
 
 import org.junit.Test;
@@ -15,20 +13,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SchoolInfoTest {
 
-    private static String text(HomeActivity home, int id) {
-        return String.valueOf(((TextView) home.findViewById(id)).getText());
-    }
-
     @Test
     public void driverDetailsShowTheChildsBusDriver() {
         HomeActivity home = Parent.logIn();
         Parent.drawer(home, "Bus Details", "Driver Details");
         Parent.shows(home, "Mahesh Jadhav");
         Parent.title(home, "Driver Details");
-        assertEquals("Male", text(home, R.id.txtDriverGender));
-        assertEquals("9822001122", text(home, R.id.txtDriverMobileNo));
-        assertEquals("mahesh.jadhav@example.com", text(home, R.id.txtDriverEmail));
-        assertEquals("Kothrud, Pune", text(home, R.id.txtDriverAddress));
+        assertEquals("Male", Parent.text(home, R.id.txtDriverGender));
+        assertEquals("9822001122", Parent.text(home, R.id.txtDriverMobileNo));
+        assertEquals("mahesh.jadhav@example.com", Parent.text(home, R.id.txtDriverEmail));
+        assertEquals("Kothrud, Pune", Parent.text(home, R.id.txtDriverAddress));
     }
 
     @Test
@@ -49,7 +43,7 @@ public class SchoolInfoTest {
         HomeActivity home = Parent.logIn();
         Parent.drawer(home, "Vacations", null);
         Parent.shows(home, "Christmas Vacation");
-        assertEquals("Christmas Vacation\n\n From \n\n24 Dec, 2026\n\n To \n\n01 Jan, 2027", text(home, R.id.txtVacation));
+        assertEquals("Christmas Vacation\n\n From \n\n24 Dec, 2026\n\n To \n\n01 Jan, 2027", Parent.text(home, R.id.txtVacation));
     }
 
     @Test
@@ -75,10 +69,10 @@ public class SchoolInfoTest {
         Parent.drawer(home, "About School", null);
         Parent.shows(home, "Mrs. Sunita Deshmukh");
         Parent.title(home, "About School");
-        assertEquals("Chintamani Vidya Mandir", text(home, R.id.txtSchoolName));
-        assertEquals("http://chintamani-school.example", text(home, R.id.txtSchoolWebsite));
-        assertEquals("02024567890", text(home, R.id.txtSchoolContactNo));
-        assertEquals("office@chintamani-school.example", text(home, R.id.txtSchoolEmail));
-        assertEquals("Plot 21, Karve Road, Pune 411004", text(home, R.id.txtSchoolAddress));
+        assertEquals("Chintamani Vidya Mandir", Parent.text(home, R.id.txtSchoolName));
+        assertEquals("http://chintamani-school.example", Parent.text(home, R.id.txtSchoolWebsite));
+        assertEquals("02024567890", Parent.text(home, R.id.txtSchoolContactNo));
+        assertEquals("office@chintamani-school.example", Parent.text(home, R.id.txtSchoolEmail));
+        assertEquals("Plot 21, Karve Road, Pune 411004", Parent.text(home, R.id.txtSchoolAddress));
     }
 }

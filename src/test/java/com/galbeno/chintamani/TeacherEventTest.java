@@ -24,7 +24,7 @@ public class TeacherEventTest {
         home.findViewById(R.id.txtList_TeacherEvents).performClick();
         Parent.shows(home, "Rangoli contest");
         ListView list = home.findViewById(R.id.ListViewTeacherEvents);
-        row(list, "Rangoli contest").performClick();
+        Parent.row(list, "Rangoli contest").performClick();
 
         Intent intent = Parent.started(TeacherEventViewActivity.class);
         TeacherEventViewActivity event = Parent.launch(TeacherEventViewActivity.class, intent);
@@ -32,14 +32,5 @@ public class TeacherEventTest {
         assertEquals(View.VISIBLE, event.findViewById(R.id.img1).getVisibility());
         assertEquals(View.GONE, event.findViewById(R.id.img2).getVisibility());
         assertEquals(View.GONE, event.findViewById(R.id.img3).getVisibility());
-    }
-
-    private static View row(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Parent.screen(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + text);
     }
 }

@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galbeno.chintamani.Activity.HomeActivity;
 
@@ -21,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +27,7 @@ public class TeacherMessageTest {
     @Test
     public void parentReadsTheConversationAndSendsAMessage() {
         HomeActivity home = openConversation();
-        List<String> messages = rows(home.findViewById(R.id.listMessages));
+        List<String> messages = Parent.rows(home.findViewById(R.id.listMessages));
         assertEquals(2, messages.size());
         assertEquals("You | Good morning ma'am, Aarav was unwell yesterday. | 2026-12-15 08:10:00", messages.get(0));
         assertEquals(TEACHER + " | Noted. Please let him rest; he can submit the worksheet later. | 2026-12-15 09:30:00", messages.get(1));
@@ -41,8 +36,8 @@ public class TeacherMessageTest {
         int stored = StubServer.count("messages");
         Parent.type(home, R.id.etMessage, "Thank you ma'am, he is better now.");
         home.findViewById(R.id.btnSendMessage).performClick();
-        Parent.waitFor("the reloaded conversation", () -> rows(home.findViewById(R.id.listMessages)).size() == 3);
-        assertTrue(rows(home.findViewById(R.id.listMessages)).get(2).startsWith("You | Thank you ma'am, he is better now. | 2"));
+        Parent.waitFor("the reloaded conversation", () -> Parent.rows(home.findViewById(R.id.listMessages)).size() == 3);
+        assertTrue(Parent.rows(home.findViewById(R.id.listMessages)).get(2).startsWith("You | Thank you ma'am, he is better now. | 2"));
         assertEquals("", ((EditText) home.findViewById(R.id.etMessage)).getText().toString());
         assertEquals(stored + 1, StubServer.count("messages"));
     }
@@ -57,7 +52,7 @@ public class TeacherMessageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(ShadowToast.getLatestToast());
         assertEquals(stored, StubServer.count("messages"));
-        assertEquals(2, rows(home.findViewById(R.id.listMessages)).size());
+        assertEquals(2, Parent.rows(home.findViewById(R.id.listMessages)).size());
     }
 
     private static HomeActivity openConversation() {
@@ -65,44 +60,9 @@ public class TeacherMessageTest {
         Parent.drawer(home, "Teacher Message", null);
         Parent.shows(home, "Ms. Neha Gokhale");
         assertFalse(Parent.screen(home).contains("Mr. Vijay Shinde"));
-        tap(home.getWindow().getDecorView(), TEACHER);
+        Parent.tap(home.getWindow().getDecorView(), TEACHER);
         Parent.shows(home, "Noted. Please let him rest; he can submit the worksheet later.");
         Parent.title(home, TEACHER);
         return home;
-    }
-
-    private static void tap(View root, String text) {
-        View view = find(root, text);
-        if (view == null) {
-            throw new AssertionError("nothing on screen reads " + text);
-        }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static List<String> rows(ListView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            out.add(Parent.screen(list.getAdapter().getView(i, null, list)).trim().replace("\n", " | "));
-        }
-        return out;
     }
 }
