@@ -82,6 +82,20 @@ public class AssignmentTest {
         assertEquals(stored + 1, StubServer.count("answer_sheets"));
     }
 
+    @Test
+    public void calendarDayListsThatDaysAssignmentAndOpeningItMarksItViewed() {
+        HomeActivity home = Parent.openCalendar("Assignment", null, R.id.ListView_Assignment);
+        Parent.pickDate(home, "2026-12-09");
+        ListView day = home.findViewById(R.id.assignmentList);
+        assertEquals(1, Parent.rows(day).size());
+        Parent.shows(home, "My favourite festival");
+        int viewed = StubServer.count("assignment_views");
+
+        Parent.row(day, "My favourite festival").performClick();
+        Parent.shows(home, "Write one page about your favourite festival.");
+        Parent.waitFor("the view stored", () -> StubServer.count("assignment_views") == viewed + 1);
+    }
+
     private static HomeActivity openFractionsWorksheet() {
         HomeActivity home = Parent.logIn();
         Parent.drawer(home, "Assignment", null);

@@ -21,10 +21,8 @@ public class CalendarAndTimetableTest {
 
     @Test
     public void schoolCalendarDayOpensItsEvent() {
-        HomeActivity home = Parent.logIn();
-        Parent.drawer(home, "School Calendar", null);
+        HomeActivity home = Parent.openCalendar("School Calendar", null, R.id.ListViewEvents);
         Parent.title(home, "School Calendar");
-        Parent.waitFor("the events", () -> ((ListView) home.findViewById(R.id.ListViewEvents)).getAdapter() != null);
 
         Parent.pickDate(home, "2026-12-15");
         Parent.shows(home, "Christmas holiday");

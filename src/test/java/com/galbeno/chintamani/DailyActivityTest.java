@@ -27,11 +27,13 @@ public class DailyActivityTest {
         Parent.waitFor("the first cards", () -> cards.getAdapter() != null);
         assertEquals(10, cards.getAdapter().getItemCount());
         Parent.shows(home, "Poem recitation");
+        Parent.waitFor("the first page's views", () -> StubServer.count("activity_views") == 10);
 
         scrollToEnd(cards);
         assertEquals(14, cards.getAdapter().getItemCount());
         scrollToEnd(cards);
         assertEquals(14, cards.getAdapter().getItemCount());
+        Parent.waitFor("the second page's views", () -> StubServer.count("activity_views") == 14);
         assertEquals("Loading data completed", ShadowToast.getTextOfLatestToast());
         Parent.shows(home, "Morning assembly");
         RecyclerView.ViewHolder last = cards.findViewHolderForAdapterPosition(13);

@@ -13,6 +13,24 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.galbeno.chintamani.Activity.HomeActivity;
 import com.galbeno.chintamani.Activity.SplashActivity;
+import com.galbeno.chintamani.ExamModule.ExamListFragment;
+import com.galbeno.chintamani.Fragment.AssignmentFragment;
+import com.galbeno.chintamani.Fragment.AttendanceFragment;
+import com.galbeno.chintamani.Fragment.ClassTest_Fragment;
+import com.galbeno.chintamani.Fragment.Class_ReportFragment;
+import com.galbeno.chintamani.Fragment.Daily_ActivityFragment;
+import com.galbeno.chintamani.Fragment.EventsFragment;
+import com.galbeno.chintamani.Fragment.ExamTimeTableFragment;
+import com.galbeno.chintamani.Fragment.FeesFragment;
+import com.galbeno.chintamani.Fragment.HomeFragment;
+import com.galbeno.chintamani.Fragment.NotificationFragment;
+import com.galbeno.chintamani.Fragment.SchoolCalendarFragment;
+import com.galbeno.chintamani.Fragment.SchoolNoticeFragment;
+import com.galbeno.chintamani.Fragment.TeacherEventFragment;
+import com.galbeno.chintamani.Fragment.TeacherNoticeFragment;
+import com.galbeno.chintamani.Fragment.Teacher_ListFragment;
+import com.galbeno.chintamani.Fragment.VideoFragment;
+import com.galbeno.chintamani.Fragment.ViewReplies_Msg;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +57,23 @@ public class HomeTest {
         Parent.shows(home, "Shivaji Chowk");
         assertEquals("Aarav Ramesh Patil", Parent.text(home, R.id.txtChildName));
 
-        HomeActivity fees = startFromSplash(new Intent(app, SplashActivity.class).putExtra("subtitle", "Fees"));
-        Parent.shows(fees, "Remaining Fees : Rs. 15000");
-        Parent.title(fees, "Fees");
-        Parent.drawer(fees, "Home", null);
-        Parent.shows(fees, "Shivaji Chowk");
+        Object[][] routes = {
+                {"School Bus Notification", NotificationFragment.class}, {"Assignment", AssignmentFragment.class},
+                {"New Test", ClassTest_Fragment.class}, {"MCQ Online Exam", ExamListFragment.class},
+                {"Exam Time Table", ExamTimeTableFragment.class}, {"New School Calendar Day", SchoolCalendarFragment.class},
+                {"New Teacher Activity", Daily_ActivityFragment.class}, {"Teacher Notice", TeacherNoticeFragment.class},
+                {"Principal/Admin Notice", SchoolNoticeFragment.class}, {"Principal/Admin Events", EventsFragment.class},
+                {"Attendance", AttendanceFragment.class}, {"Events", TeacherEventFragment.class},
+                {"Teacher Event", TeacherEventFragment.class}, {"New Teacher Video", VideoFragment.class},
+                {"Principal/Admin Video", VideoFragment.class}, {"School Fees", FeesFragment.class}, {"Fees", FeesFragment.class},
+                {"Class Report", Class_ReportFragment.class}, {"Message", Teacher_ListFragment.class},
+                {"School Message", ViewReplies_Msg.class}, {"Holiday", HomeFragment.class},
+        };
+        for (Object[] route : routes) {
+            HomeActivity notified = startFromSplash(new Intent(app, SplashActivity.class).putExtra("subtitle", (String) route[0]));
+            Parent.waitFor("\"" + route[0] + "\" to open its screen", () -> !Parent.loading()
+                    && ((Class<?>) route[1]).isInstance(notified.getSupportFragmentManager().findFragmentById(R.id.content_frame)));
+        }
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.galbeno.chintamani.Activity.HomeActivity;
 import com.galbeno.chintamani.Activity.LoginActivity;
 import com.galbeno.chintamani.Activity.SplashActivity;
+import com.galbeno.chintamani.Classes.SQLiteDB;
 import com.galbeno.chintamani.Classes.SessionManager;
 
 import org.junit.Test;
@@ -43,12 +44,14 @@ public class LogoutTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(tokens, StubServer.count("tokens"));
         assertEquals("2", new SessionManager(app).getLoginStatusdinesh());
+        assertTrue(new SQLiteDB(app).getSelectedChild("101").moveToFirst());
 
         shadowOf(home).clickMenuItem(R.id.action_logout);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnlogout).performClick();
         Parent.follow(SplashActivity.class);
         assertEquals(tokens - 1, StubServer.count("tokens"));
         assertEquals("0", new SessionManager(app).getLoginStatusdinesh());
+        assertFalse(new SQLiteDB(app).getSelectedChild("101").moveToFirst());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         Parent.started(LoginActivity.class);
     }

@@ -1,6 +1,7 @@
 package com.galbeno.chintamani;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,14 +42,20 @@ public class NoticesTest {
 
     @Test
     public void principalNoticeOpensFromItsCalendarDay() {
-        HomeActivity home = Parent.logIn();
-        Parent.drawer(home, "Notice", "Principal/Admin Notice");
-        Parent.waitFor("the notices", () -> ((ListView) home.findViewById(R.id.ListView_SchoolNotice)).getAdapter() != null);
+        HomeActivity home = Parent.openCalendar("Notice", "Principal/Admin Notice", R.id.ListView_SchoolNotice);
 
         Parent.pickDate(home, "2026-12-12");
         Parent.shows(home, "Parent teacher meeting");
         Parent.tap(home, "Parent teacher meeting");
         showsIn(home, R.id.txtNoticeDetails1, "Notice : PTM on 19 December, 9 am to 12 noon.");
         showsIn(home, R.id.txtNoticeDate1, " 2026-12-12 09:00:00");
+    }
+
+    @Test
+    public void teacherNoticeCalendarDayListsThatDaysNoticeOnly() {
+        HomeActivity home = Parent.openCalendar("Notice", "Teacher Notice", R.id.ListView_TeacherNotice);
+        Parent.pickDate(home, "2026-12-14");
+        Parent.shows(home, "Unit test syllabus");
+        assertFalse(Parent.screen(home).contains("Bring drawing books"));
     }
 }

@@ -12,6 +12,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -20,7 +23,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import com.galbeno.chintamani.Activity.LoginActivity;
 import com.galbeno.chintamani.Activity.SchoolVerificationActivity;
 import com.galbeno.chintamani.Activity.SplashActivity;
 import com.galbeno.chintamani.Adaptor.CustomExpandAdapter;
+import com.roomorama.caldroid.CaldroidFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +43,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import hirondelle.date4j.DateTime;
 
 /** Drives the app the way a parent does: types, taps, waits for the school server's replies. */
 public final class Parent {
@@ -130,12 +135,24 @@ public final class Parent {
 
     /** Verifies the school code and logs the seeded parent in; returns the home screen. */
     public static HomeActivity logIn() {
+        return logIn(MOBILE, PASSWORD);
+    }
+
+    public static HomeActivity logIn(String mobile, String password) {
         LoginActivity login = verifySchool();
-        type(login, R.id.etmobile, MOBILE);
-        type(login, R.id.etpassword, PASSWORD);
+        type(login, R.id.etmobile, mobile);
+        type(login, R.id.etpassword, password);
         login.findViewById(R.id.btn_login).performClick();
         HomeActivity home = follow(HomeActivity.class);
-        waitFor("the child's details", () -> screen(home).contains(MOBILE));
+        waitFor("the child's details", () -> screen(home).contains(mobile));
+        return home;
+    }
+
+    /** Logs in and opens a calendar screen from the drawer once its list has arrived. */
+    public static HomeActivity openCalendar(String group, String child, int list) {
+        HomeActivity home = logIn();
+        drawer(home, group, child);
+        waitFor("the " + group + " list", () -> ((ListView) home.findViewById(list)).getAdapter() != null);
         return home;
     }
 
@@ -260,14 +277,18 @@ public final class Parent {
         throw new AssertionError("no row " + text);
     }
 
-    /** Taps a day ("yyyy-MM-dd") in the month the calendar shows. */
-    public static void pickDate(Activity activity, String day) {
-        GridView grid = month(activity.getWindow().getDecorView(), day.substring(0, 7));
-        assertNotNull("the calendar month of " + day, grid);
-        ListAdapter days = grid.getAdapter();
-        for (int i = 0; i < days.getCount(); i++) {
-            if (String.valueOf(days.getItem(i)).startsWith(day)) {
-                grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, i);
+    /** Turns the calendar on screen to the day ("yyyy-MM-dd") and taps it. */
+    public static void pickDate(FragmentActivity activity, String day) {
+        CaldroidFragment calendar = calendar(activity.getSupportFragmentManager());
+        assertNotNull("a calendar on screen", calendar);
+        calendar.moveToDateTime(new DateTime(day));
+        shadowOf(Looper.getMainLooper()).idle();
+        int page = calendar.getDateViewPager().getCurrentItem() % CaldroidFragment.NUMBER_OF_PAGES;
+        GridView grid = calendar.getFragments().get(page).getGridView();
+        List<DateTime> cells = calendar.getFragments().get(page).getGridAdapter().getDatetimeList();
+        for (int cell = 0; cell < cells.size(); cell++) {
+            if (cells.get(cell).format("YYYY-MM-DD").equals(day)) {
+                grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
@@ -275,17 +296,14 @@ public final class Parent {
         throw new AssertionError("no day " + day);
     }
 
-    private static GridView month(View view, String month) {
-        if (view instanceof GridView && ((GridView) view).getAdapter() != null && ((GridView) view).getAdapter().getCount() > 15
-                && String.valueOf(((GridView) view).getAdapter().getItem(15)).startsWith(month)) {
-            return (GridView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GridView found = month(((ViewGroup) view).getChildAt(i), month);
-                if (found != null) {
-                    return found;
-                }
+    private static CaldroidFragment calendar(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof CaldroidFragment && fragment.isVisible()) {
+                return (CaldroidFragment) fragment;
+            }
+            CaldroidFragment inner = fragment.isAdded() ? calendar(fragment.getChildFragmentManager()) : null;
+            if (inner != null) {
+                return inner;
             }
         }
         return null;

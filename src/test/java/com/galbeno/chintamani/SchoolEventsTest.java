@@ -2,10 +2,7 @@ package com.galbeno.chintamani;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.galbeno.chintamani.Activity.HomeActivity;
@@ -16,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -50,30 +46,14 @@ public class SchoolEventsTest {
         }
         assertEquals("[2026-12-07, 2026-12-14]", marked.toString());
 
-        tapDate(calendar, "2026-12-14");
+        Parent.pickDate(home, "2026-12-14");
         Parent.shows(home, "Blood donation camp");
         assertEquals(Arrays.asList("Blood donation camp | On Date : 2026-12-27"), Parent.rows(home.findViewById(R.id.eventDetailsListView)));
     }
 
     private static HomeActivity open() {
-        HomeActivity home = Parent.logIn();
-        Parent.drawer(home, "Events", "School Event");
+        HomeActivity home = Parent.openCalendar("Events", "School Event", R.id.ListViewSchoolEvents);
         Parent.title(home, "School Events");
-        Parent.waitFor("the events", () -> ((ListView) home.findViewById(R.id.ListViewSchoolEvents)).getAdapter() != null);
         return home;
-    }
-
-    private static void tapDate(CaldroidFragment calendar, String day) {
-        calendar.moveToDateTime(new DateTime(day));
-        shadowOf(Looper.getMainLooper()).idle();
-        int page = calendar.getDateViewPager().getCurrentItem() % CaldroidFragment.NUMBER_OF_PAGES;
-        GridView grid = calendar.getFragments().get(page).getGridView();
-        List<DateTime> cells = calendar.getFragments().get(page).getGridAdapter().getDatetimeList();
-        int cell = 0;
-        while (!cells.get(cell).format("YYYY-MM-DD").equals(day)) {
-            cell++;
-        }
-        grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class TeacherEventTest {
 
@@ -32,5 +34,13 @@ public class TeacherEventTest {
         assertEquals(View.VISIBLE, event.findViewById(R.id.img1).getVisibility());
         assertEquals(View.GONE, event.findViewById(R.id.img2).getVisibility());
         assertEquals(View.GONE, event.findViewById(R.id.img3).getVisibility());
+    }
+
+    @Test
+    public void calendarDayListsTheEventsPostedThatDay() {
+        HomeActivity home = Parent.openCalendar("Events", "Teacher Event", R.id.ListViewTeacherEvents);
+        Parent.pickDate(home, "2026-12-08");
+        Parent.shows(home, "Class picnic");
+        assertEquals(Arrays.asList("Class picnic | On Date : 2026-12-22"), Parent.rows(home.findViewById(R.id.teacherEventDetailsListView)));
     }
 }

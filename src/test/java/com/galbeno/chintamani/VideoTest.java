@@ -2,9 +2,11 @@ package com.galbeno.chintamani;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galbeno.chintamani.Activity.HomeActivity;
+import com.galbeno.chintamani.Activity.ViewImageActivity;
 import com.galbeno.chintamani.Activity.ViewPdfActivity;
 import com.galbeno.chintamani.Activity.YouTubePlayActivity;
 
@@ -38,5 +40,19 @@ public class VideoTest {
         home.findViewById(R.id.imgAssignmentTwo).performClick();
         assertEquals(StubServer.start() + "Android_Webservices/Teacher/assignment_images/assignment.pdf",
                 Parent.started(ViewPdfActivity.class).getStringExtra("imgur"));
+    }
+
+    @Test
+    public void calendarDayListsThatDaysLectureAndItsImageOpensFullScreen() {
+        HomeActivity home = Parent.openCalendar("Video Lecture", null, R.id.ListView_Assignment);
+        Parent.pickDate(home, "2026-12-04");
+        ListView day = home.findViewById(R.id.assignmentList);
+        assertEquals(1, Parent.rows(day).size());
+        Parent.row(day, "Adding fractions").performClick();
+        Parent.shows(home, "Play Video");
+
+        home.findViewById(R.id.imgAssignmentOne).performClick();
+        assertEquals(StubServer.start() + "Android_Webservices/Teacher/assignment_images/assignment1.png",
+                Parent.started(ViewImageActivity.class).getStringExtra("imgur"));
     }
 }
