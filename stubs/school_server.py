@@ -1,11 +1,11 @@
 #!/usr/bin/env python3
 """Stand-in for the school's web service (the PHP scripts under Android_Webservices/ and the image
-folders of api.md section 2), which can't be had here.
+folders that the app's requests in Classes/WebServices.java name), which can't be had here.
 
 Usage: python3 stubs/school_server.py [port]   (default 8080, binds 127.0.0.1, port 0 = any free port)
-Answers the form POSTs of api.md sections 3 and 4 from an in-memory SQLite store seeded from
-stubs/seed.json (one table per list), serves stubs/files/* under the image bases, and offers
-GET /_stub/count?table=<name> -> {"count": n} so tests can see what was stored.
+Answers the app's form POSTs (the requests named in Classes/WebServices.java) from an in-memory
+SQLite store seeded from stubs/seed.json (one table per list), serves stubs/files/* under the image
+bases, and offers GET /_stub/count?table=<name> -> {"count": n} so tests can see what was stored.
 Prints "listening on <port>" once it accepts connections.
 """
 import base64
@@ -107,7 +107,7 @@ def login(p, check=True):
     if not found:
         return {'success': 0, 'message': 'Invalid mobile number or password'}
     pid = found[0]['parentid']
-    if p['device_id'] and p['firebasetoken']:
+    if not check:  # updateFirebaseIDNew.php stores the phone's token and answers as a login does
         save_token(pid, p['device_id'], p['firebasetoken'])
     return {'success': 1, 'schoolinfo': rows(SCHOOL_SQL, (pid,)), 'childinfo': rows(CHILD_SQL, (pid,))}
 
@@ -181,13 +181,13 @@ def by_student(key, cols, table, order, param='student_id', extra=''):
 
 
 ROUTES = {
-    # E1-E3, fixed host
+    # fixed host
     'Android_Webservices/getAppurl.php': lambda p: {'baseurl': [{'base_url': 'http://%s/' % p['_host']}]
                                                     if rows('SELECT 1 FROM schools WHERE schoolcode = :schoolcode', p) else []},
     'Android_Webservices/getSchoolCode.php': lambda p: {'baseurl': rows('SELECT schoolcode, school_name FROM schools ORDER BY rowid')},
     'Android_Webservices/isUpdateAvail.php': lambda p: {'versioncode': (rows(
         'SELECT versioncode FROM app_version WHERE package = :appPackageName', p) or [{'versioncode': '0'}])[0]['versioncode']},
-    # E4-E8, account
+    # account
     'Parent/updateFirebaseIDIfNull.php': token_if_null,
     'Parent/deleteFirebaseTokenFromWeb.php': delete_token,
     'Parent/changePasswrod.php': change_password,
@@ -197,7 +197,7 @@ ROUTES = {
     'Parent/updateFirebaseIDNew.php': lambda p: login(p, check=False),
     'Parent/parentlogin.php': login,
     'Parent/updateparentprofile.php': update_profile,
-    # E9-E19, class lists and views
+    # class lists and views
     'Parent/getAssignmentDetailspdf.php': by_class('assignmentinfo', """assignment_date, assignment_id, assignment_title, subject_name,
         assignment_detail, teacher_id, teacher_name, imgUrl, imgUrlOne, imgUrlTwo""", 'assignments', 'assignment_date'),
     'Parent/getVideoDetailspdf.php': by_class('assignmentinfo', """assignment_date, assignment_id, assignment_title, subject_name,
@@ -217,7 +217,7 @@ ROUTES = {
                                             'teacher_events', 'created_on'),
     'Parent/getEvents.php': by_class('eventinfo', 'event_title, event_date, created_on, description, img_url, img_urlOne, img_urlTwo',
                                      'school_events', 'created_on'),
-    # E20-E28, child and class data
+    # child and class data
     'Parent/getdriverdetails.php': lst('driverinfo', """SELECT d.driver_id AS driver_id, full_name, mobile, gender, email,
         d.address AS address FROM drivers d JOIN students s ON s.driver_id = d.driver_id WHERE s.childid = :child_id"""),
     'Parent/getExamNames.php': lst('examNames', 'SELECT exam_name, exam_id FROM exams ORDER BY exam_id'),
@@ -231,7 +231,7 @@ ROUTES = {
         WHERE standard_id = :standard_id ORDER BY from_date"""),
     'Parent/getReplyMsg.php': lambda p: {'reply': rows("""SELECT message, create_date_time, Srno FROM complaint_replies
         WHERE parent_id = :parent_id ORDER BY create_date_time DESC""", p)},
-    # N2-N12, the screens agreed in api.md section 4
+    # the drawer screens added to the app: attendance, bus, reports, results, settings, complaints, messages
     'Parent/getAttendance.php': by_student('attendanceinfo', 'attendance_date, status', 'attendance', 'attendance_date DESC'),
     'Parent/getBusAttendanceHomeToSchool.php': by_student('busattendanceinfo', 'attendance_date, attendance_time, status', 'bus_attendance',
                                                           'attendance_date DESC', 'child_id', "AND direction = 'home_to_school'"),
@@ -253,11 +253,11 @@ ROUTES = {
         AND teacher_id = :teacher_id AND student_id = :student_id ORDER BY rowid"""),
     'Parent/sendParentMessage.php': lambda p: put('messages', {**p, 'sender': 'parent', 'create_date_time': now()}),
     'Parent/studentanswersheetlatest.php': answer_sheet,
-    # E29-E33, online exam
+    # online exam
     'ExamModule/getOnlineExamList.php': lst('examlist', """SELECT test_id, test_name, no_of_que, duration, date_of_creation,
         CASE WHEN EXISTS (SELECT 1 FROM user_answers a WHERE a.test_id = t.test_id AND a.student_id = :student_id) THEN '1' ELSE '0' END
-        AS test_attempt, (SELECT COALESCE(SUM(CAST(obtain_marks AS INTEGER)), 0) FROM scored s WHERE s.test_id = t.test_id
-        AND s.student_id = :student_id) AS marks FROM online_tests t WHERE standard_id = :std_id AND section_id = :sec_id
+        AS test_attempt, (SELECT COALESCE(SUM(CAST(marks AS INTEGER)), 0) FROM exam_questions q WHERE q.test_id = t.test_id)
+        AS marks FROM online_tests t WHERE standard_id = :std_id AND section_id = :sec_id
         ORDER BY date_of_creation DESC"""),
     'ExamModule/getOnlineExamQues.php': lambda p: {
         'exam_section': rows('SELECT section_name, sec_id FROM exam_sections WHERE test_id = :test_id ORDER BY rowid', p),

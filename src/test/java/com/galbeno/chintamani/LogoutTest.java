@@ -33,7 +33,7 @@ public class LogoutTest {
     @Test
     public void cancelKeepsTheParentInAndLogoutReturnsToLogin() {
         HomeActivity home = Parent.logIn();
-        int tokens = StubServer.count("tokens");
+        Parent.waitFor("the phone's token", () -> StubServer.count("tokens") == 1);
 
         Parent.drawer(home, "Logout", null);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -42,14 +42,14 @@ public class LogoutTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(tokens, StubServer.count("tokens"));
+        assertEquals(1, StubServer.count("tokens"));
         assertEquals("2", new SessionManager(app).getLoginStatusdinesh());
         assertTrue(new SQLiteDB(app).getSelectedChild("101").moveToFirst());
 
         shadowOf(home).clickMenuItem(R.id.action_logout);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnlogout).performClick();
         Parent.follow(SplashActivity.class);
-        assertEquals(tokens - 1, StubServer.count("tokens"));
+        assertEquals(0, StubServer.count("tokens"));
         assertEquals("0", new SessionManager(app).getLoginStatusdinesh());
         assertFalse(new SQLiteDB(app).getSelectedChild("101").moveToFirst());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));

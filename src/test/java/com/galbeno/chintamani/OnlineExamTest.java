@@ -36,6 +36,7 @@ public class OnlineExamTest {
         Parent.tap(home, "Maths and Science quiz");
         Dialog start = ShadowDialog.getLatestDialog();
         assertEquals("4", String.valueOf(((TextView) start.findViewById(R.id.tv_noofques)).getText()));
+        assertEquals("6", String.valueOf(((TextView) start.findViewById(R.id.tv_totalmarks)).getText()));
         start.findViewById(R.id.btn_start_quize).performClick();
 
         StartExamActivity exam = Parent.follow(StartExamActivity.class);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
@@ -18,7 +17,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.galbeno.chintamani.Classes.MyApplication;
 import com.galbeno.chintamani.Classes.SQLiteDB;
@@ -116,12 +114,9 @@ public class LoginActivity extends AppCompatActivity {
                 }) {
             @Override
             protected Map<String, String> getParams() {
-                String firebasetoken = FirebaseInstanceId.getInstance().getToken();
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("parentmobileno", etmobile.getText().toString());
                 params.put("parentpassword", etpassword.getText().toString());
-                params.put("device_id", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
-                params.put("firebasetoken", firebasetoken == null ? "" : firebasetoken);
                 return params;
             }
         };
