@@ -134,6 +134,8 @@ def change_password(p):
 
 
 def update_profile(p):
+    if not p['parentname'].strip():  # a parent keeps a name
+        return {'success': 0}
     cur = db.execute("""UPDATE parents SET parentname = :parentname, parentalternatemobile = :parentalternatemobile,
         parentpassword = :parentpassword WHERE parentid = :parentid""", p)
     return {'success': 1 if cur.rowcount else 0}
@@ -153,6 +155,8 @@ def activity_count(p):
 
 def set_marks(p):
     answers = [{k: str(v) for k, v in a.items()} for a in json.loads(p['submitdata'] or '[]')]
+    if any(not rows('SELECT 1 FROM online_tests WHERE test_id = ?', (a.get('test_id'),)) for a in answers):
+        return {'success': 0}  # answers to a test the school no longer holds are refused
     for a in answers:  # a new attempt replaces the earlier answers of that student for that test
         db.execute('DELETE FROM user_answers WHERE test_id = ? AND student_id = ?', (a.get('test_id'), a.get('student_id')))
     for a in answers:

@@ -48,6 +48,12 @@ public class CalendarAndTimetableTest {
         Parent.shows(home, "To : 12:00 PM");
         assertFalse(Parent.screen(home).contains("8 Mar, 2027"));
 
+        // The second term's times come without seconds: they show as given.
+        exams.setSelection(2, false);
+        Parent.shows(home, "8 Mar, 2027");
+        Parent.shows(home, "From : 09:30");
+        Parent.shows(home, "To : 12:30");
+
         ShadowToast.reset();
         exams.setSelection(0, false);
         shadowOf(Looper.getMainLooper()).idle();

@@ -51,6 +51,24 @@ public class DrawerTest {
         Parent.shows(home, "Unit test syllabus");
     }
 
+    @Test
+    public void leavingAScreenBeforeItsReplyKeepsTheAppRunning() {
+        HomeActivity home = Parent.logIn();
+        String[][] screens = {{"Daily Activities", null}, {"Assignment", null}, {"Notice", "Teacher Notice"},
+                {"Notice", "Principal/Admin Notice"}, {"Video Lecture", null}, {"OnlineExam", "Online Test"},
+                {"Events", "Teacher Event"}, {"Exam Time Table", null}, {"Teacher Message", null}, {"Fees", null},
+                {"Notifications", null}};
+        for (String[] screen : screens) {
+            StubServer.hold(true);
+            Parent.drawer(home, screen[0], screen[1]);
+            Parent.drawer(home, "Home", null);
+            StubServer.hold(false);
+            Parent.shows(home, Parent.MOBILE);
+            long settled = System.currentTimeMillis() + 500;
+            Parent.waitFor(screen[0] + "'s late reply", () -> System.currentTimeMillis() > settled);
+        }
+    }
+
     /** A finger on a visible row: only rows the adapter enables take the tap. */
     private static void tap(ListView list, int flat) {
         shadowOf(Looper.getMainLooper()).idle();

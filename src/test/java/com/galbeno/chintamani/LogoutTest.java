@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
@@ -54,5 +55,16 @@ public class LogoutTest {
         assertFalse(new SQLiteDB(app).getSelectedChild("101").moveToFirst());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         Parent.started(LoginActivity.class);
+    }
+
+    @Test
+    public void logoutWorksWithoutThePhoneStatePermission() {
+        HomeActivity home = Parent.logIn();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(home).clickMenuItem(R.id.action_logout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnlogout).performClick();
+        Parent.follow(SplashActivity.class);
+        assertEquals("0", new SessionManager(app).getLoginStatusdinesh());
+        assertFalse(new SQLiteDB(app).getSelectedChild("101").moveToFirst());
     }
 }

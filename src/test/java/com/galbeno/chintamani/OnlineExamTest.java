@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -13,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galbeno.chintamani.Activity.HomeActivity;
+import com.galbeno.chintamani.Classes.SQLiteDB;
 import com.galbeno.chintamani.ExamModule.StartExamActivity;
 import com.galbeno.chintamani.ExamModule.ViewSolutionActivity;
 
@@ -86,6 +88,36 @@ public class OnlineExamTest {
         Parent.waitFor("the score " + score, () -> home.findViewById(R.id.tv_score) != null
                 && score.equals(String.valueOf(((TextView) home.findViewById(R.id.tv_score)).getText())));
         assertEquals(rank, String.valueOf(((TextView) home.findViewById(R.id.tv_rank)).getText()));
+    }
+
+    @Test
+    public void answersTheSchoolRefusesStayOnThePhone() {
+        HomeActivity home = Parent.logIn();
+        // An answer left from a test the school has since withdrawn.
+        ContentValues answer = new ContentValues();
+        answer.put("srno", "1");
+        answer.put("sec_id", "1");
+        answer.put("correct_option", "2");
+        answer.put("marks", "2");
+        answer.put("ans_select", "2");
+        answer.put("test_id", "99");
+        new SQLiteDB(home).insertIntoOnlineExam(answer);
+        Parent.drawer(home, "OnlineExam", "Online Test");
+        Parent.shows(home, "Maths and Science quiz");
+        assertEquals(1, new SQLiteDB(home).getAllQues().getCount());
+    }
+
+    @Test
+    public void nextBeforeTheQuestionsArriveDoesNothing() {
+        HomeActivity home = Parent.logIn();
+        Parent.drawer(home, "OnlineExam", "Online Test");
+        Parent.tap(home, "Maths and Science quiz");
+        StubServer.hold(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_start_quize).performClick();
+        StartExamActivity exam = Parent.follow(StartExamActivity.class);
+        exam.findViewById(R.id.btn_nextque).performClick();
+        StubServer.hold(false);
+        Parent.shows(exam, "What is 1/2 + 1/4?");
     }
 
     @Test

@@ -38,6 +38,12 @@ public class ProfileTest {
         assertFalse(Parent.loading());
 
         Parent.type(home, R.id.et_profile_alternate_no, "9000000001");
+        Parent.type(home, R.id.tv_profile_name, " ");
+        home.findViewById(R.id.cv_editprofile).performClick();
+        Parent.waitFor("the refusal", () -> "Profile Not Updated.".equals(ShadowToast.getTextOfLatestToast()));
+        Parent.shows(home, "Save");
+
+        Parent.type(home, R.id.tv_profile_name, "Ramesh Patil");
         home.findViewById(R.id.cv_editprofile).performClick();
         Parent.waitFor("the confirmation", () -> "Profile Updated Successfully.".equals(ShadowToast.getTextOfLatestToast()));
         Parent.shows(home, "Shivaji Chowk");

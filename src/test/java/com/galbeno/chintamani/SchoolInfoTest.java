@@ -39,11 +39,12 @@ public class SchoolInfoTest {
     }
 
     @Test
-    public void vacationsShowTheLastVacationAndItsDates() {
+    public void vacationsShowEachVacationAndItsDates() {
         HomeActivity home = Parent.logIn();
         Parent.drawer(home, "Vacations", null);
         Parent.shows(home, "Christmas Vacation");
-        assertEquals("Christmas Vacation\n\n From \n\n24 Dec, 2026\n\n To \n\n01 Jan, 2027", Parent.text(home, R.id.txtVacation));
+        assertEquals("Diwali Vacation\n\n From \n\n02 Nov, 2026\n\n To \n\n15 Nov, 2026\n\n\n"
+                + "Christmas Vacation\n\n From \n\n24 Dec, 2026\n\n To \n\n01 Jan, 2027", Parent.text(home, R.id.txtVacation));
     }
 
     @Test

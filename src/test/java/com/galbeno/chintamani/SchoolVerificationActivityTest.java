@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -23,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SchoolVerificationActivityTest {
@@ -63,6 +67,13 @@ public class SchoolVerificationActivityTest {
         assertEquals("Not empty", String.valueOf(((EditText) activity.findViewById(R.id.etschoolcode)).getError()));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void firstStartAsksForEveryMissingPermissionAtOnce() {
+        List<String> asked = Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertTrue(asked.toString(), asked.contains(Manifest.permission.READ_PHONE_STATE)
+                && asked.contains(Manifest.permission.READ_EXTERNAL_STORAGE));
     }
 
     @Test

@@ -12,12 +12,14 @@ import java.nio.charset.StandardCharsets;
 public final class StubServer {
 
     private static String base;
+    private static long pid;
 
     private StubServer() {
     }
 
     public static synchronized String start() {
         if (base != null) {
+            hold(false); // a test that stopped while holding it leaves the next one a running server
             return base;
         }
         try {
@@ -28,6 +30,7 @@ public final class StubServer {
             Process process = new ProcessBuilder("python3", "stubs/school_server.py", String.valueOf(port))
                     .redirectErrorStream(true).start();
             Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            pid = process.pid();
             BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
             String line;
             while ((line = out.readLine()) != null && !line.startsWith("listening")) {
@@ -43,6 +46,15 @@ public final class StubServer {
             // Points WebServices.UpdateURL at this machine; getAppurl's base_url points the rest here.
             System.setProperty("school.updateurl", base + "app/Android_Webservices/");
             return base;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Pauses the server, as a slow network holds its replies, or lets it answer again. */
+    public static void hold(boolean held) {
+        try {
+            new ProcessBuilder("kill", held ? "-STOP" : "-CONT", String.valueOf(pid)).start().waitFor();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -76,6 +76,7 @@ public class ComplaintFragment extends Fragment {
                 if (hud.isShowing()) {
                     hud.dismiss();
                 }
+                if (getActivity() == null) return;
                 try {
                     if (new JSONObject(response).getInt("success") == 1) {
                         etComplaint.setText("");
@@ -93,6 +94,7 @@ public class ComplaintFragment extends Fragment {
                 if (hud.isShowing()) {
                     hud.dismiss();
                 }
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
             }
         }) {

@@ -212,7 +212,11 @@ public class HomeActivity extends AppCompatActivity
                 Log.v("response", "imei " + ved);
             }
 
-        }catch (Exception e){}
+        }catch (Exception e){
+            // Newer Android versions refuse the IMEI to apps: fall back to the Android id.
+            ved = Settings.Secure.getString(getApplicationContext().getContentResolver(),
+                    Settings.Secure.ANDROID_ID);
+        }
 
         return ved;
     }
@@ -220,63 +224,58 @@ public class HomeActivity extends AppCompatActivity
     public void requestPermission()
     {
         if(Build.VERSION.SDK_INT >= 23) {
+            // Android shows one request at a time: ask for all missing permissions together.
+            List<String> missing = new ArrayList<>();
             if (getApplicationContext().checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(HomeActivity.this,
-                        new String[]{Manifest.permission.READ_PHONE_STATE},12);
+                missing.add(Manifest.permission.READ_PHONE_STATE);
 
             }
             if(getApplicationContext().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED){
-                ActivityCompat.requestPermissions(HomeActivity.this,
-                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},13);
+                missing.add(Manifest.permission.ACCESS_COARSE_LOCATION);
             }
 
             if(getApplicationContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED){
-                ActivityCompat.requestPermissions(HomeActivity.this,
-                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION},14);
+                missing.add(Manifest.permission.ACCESS_FINE_LOCATION);
             }
 
             if(getApplicationContext().checkSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE)
                     != PackageManager.PERMISSION_GRANTED){
-                ActivityCompat.requestPermissions(HomeActivity.this,
-                        new String[]{Manifest.permission.ACCESS_NETWORK_STATE},15);
+                missing.add(Manifest.permission.ACCESS_NETWORK_STATE);
             }
 
             if(getApplicationContext().checkSelfPermission(Manifest.permission.GET_ACCOUNTS)
                     != PackageManager.PERMISSION_GRANTED){
-                ActivityCompat.requestPermissions(HomeActivity.this,
-                        new String[]{Manifest.permission.GET_ACCOUNTS},16);
+                missing.add(Manifest.permission.GET_ACCOUNTS);
             }
 
             if(getApplicationContext().checkSelfPermission(Manifest.permission.RECEIVE_SMS)
                     != PackageManager.PERMISSION_GRANTED){
-                ActivityCompat.requestPermissions(HomeActivity.this,
-                        new String[]{Manifest.permission.RECEIVE_SMS},17);
+                missing.add(Manifest.permission.RECEIVE_SMS);
             }
 
             if(getApplicationContext().checkSelfPermission(Manifest.permission.READ_SMS)
                     != PackageManager.PERMISSION_GRANTED){
-                ActivityCompat.requestPermissions(HomeActivity.this,
-                        new String[]{Manifest.permission.READ_SMS},18);
+                missing.add(Manifest.permission.READ_SMS);
             }
 
             if(getApplicationContext().checkSelfPermission(Manifest.permission.ACCESS_WIFI_STATE)
                     != PackageManager.PERMISSION_GRANTED){
-                ActivityCompat.requestPermissions(HomeActivity.this,
-                        new String[]{Manifest.permission.ACCESS_WIFI_STATE},19);
+                missing.add(Manifest.permission.ACCESS_WIFI_STATE);
             }
 
             if(getApplicationContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED){
-                ActivityCompat.requestPermissions(HomeActivity.this,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},20);
+                missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             if(getApplicationContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED){
-                ActivityCompat.requestPermissions(HomeActivity.this,
-                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},21);
+                missing.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+            }
+            if (!missing.isEmpty()) {
+                ActivityCompat.requestPermissions(HomeActivity.this, missing.toArray(new String[0]), 12);
             }
 
         } else {
@@ -315,6 +314,8 @@ public class HomeActivity extends AppCompatActivity
         if (appurl.equals("")){
             Intent i = new Intent(HomeActivity.this,SchoolVerificationActivity.class);
             startActivity(i);
+            finish();
+            return;
         }
 
 
@@ -602,6 +603,7 @@ setChilds();
         else{
             startActivity(new Intent(HomeActivity.this,LoginActivity.class));
         }
+        cursor.close();
     }
 
     private void intialisedrawer()
@@ -1261,12 +1263,8 @@ setChilds();
 
     private void deleteFirebaseTokenFromWeb()
     {
-        TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-        if (ActivityCompat.checkSelfPermission(HomeActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-
-            return;
-        }
-        final String deviceid = telephonyManager.getDeviceId();
+        // The same id that updatefirebasetokenifnull registered the token under.
+        final String deviceid = loadIMEI();
         StringRequest request = new StringRequest(Request.Method.POST, WebServices.deleteFirebaseTokenFromWeb, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1282,7 +1280,7 @@ setChilds();
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(HomeActivity.this, "Could not connect", Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override

@@ -42,6 +42,7 @@ import com.galbeno.chintamani.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -140,8 +141,8 @@ Button btn_Schooldcode;
                   }
 
                     // An empty array is the only case reported as a wrong code; a missing
-                    // "baseurl" key or malformed JSON throws into the catch below, which only
-                    // logs.
+                    // "baseurl" key or malformed JSON throws into the catch below, which reports
+                    // that the server could not be read.
                     if (array.length()==0)
                     {
                         Toast.makeText(getApplicationContext(), "School code wrong ", Toast.LENGTH_LONG).show();
@@ -157,6 +158,7 @@ Button btn_Schooldcode;
                     }
                 } catch (Exception e) {
                   Log.v("xxxxxxxx", "" + e);
+                  Toast.makeText(getApplicationContext(), "Could not connect", Toast.LENGTH_LONG).show();
                 }
 
 
@@ -255,9 +257,9 @@ Button btn_Schooldcode;
 
 
                         } catch (Exception e) {
-                            // Parse failures, including a missing key, are only logged, and no
-                            // dialog appears.
+                            // Parse failures, including a missing key, show no dialog.
                             Log.v("xxxxxxxx", "" + e);
+                            Toast.makeText(getApplicationContext(), "Could not connect", Toast.LENGTH_LONG).show();
                         }
 
 
@@ -305,61 +307,46 @@ Button btn_Schooldcode;
 
 
 /**
- * On API 23 and above, requests each missing permission in its own call, using request codes 1
- * through 10. Below 23 it only logs, since permissions there are granted at install time.
+ * On API 23 and above, requests all missing permissions in one call, with request code 1.
+ * Below 23 it only logs, since permissions there are granted at install time.
  */
 public void requestPermission(){
   if (Build.VERSION.SDK_INT >= 23) {
+    // Android shows one request at a time: ask for all missing permissions together.
+    List<String> missing = new ArrayList<>();
     if (getApplicationContext().checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-      ActivityCompat.requestPermissions(SchoolVerificationActivity.this,
-              new String[]{Manifest.permission.READ_PHONE_STATE},
-              1);
+      missing.add(Manifest.permission.READ_PHONE_STATE);
     }
     if (getApplicationContext().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-      ActivityCompat.requestPermissions(SchoolVerificationActivity.this,
-              new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-              2);
+      missing.add(Manifest.permission.ACCESS_COARSE_LOCATION);
     }
     if (getApplicationContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-      ActivityCompat.requestPermissions(SchoolVerificationActivity.this,
-              new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-              3);
+      missing.add(Manifest.permission.ACCESS_FINE_LOCATION);
     }
     if (getApplicationContext().checkSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
-      ActivityCompat.requestPermissions(SchoolVerificationActivity.this,
-              new String[]{Manifest.permission.ACCESS_NETWORK_STATE},
-              4);
+      missing.add(Manifest.permission.ACCESS_NETWORK_STATE);
     }
     if (getApplicationContext().checkSelfPermission(Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
-      ActivityCompat.requestPermissions(SchoolVerificationActivity.this,
-              new String[]{Manifest.permission.GET_ACCOUNTS},
-              5);
+      missing.add(Manifest.permission.GET_ACCOUNTS);
     }
 
     if (getApplicationContext().checkSelfPermission(Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
-      ActivityCompat.requestPermissions(SchoolVerificationActivity.this,
-              new String[]{Manifest.permission.RECEIVE_SMS},
-              6);
+      missing.add(Manifest.permission.RECEIVE_SMS);
     }
     if (getApplicationContext().checkSelfPermission(Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
-      ActivityCompat.requestPermissions(SchoolVerificationActivity.this,
-              new String[]{Manifest.permission.READ_SMS},
-              7);
+      missing.add(Manifest.permission.READ_SMS);
     }
     if (getApplicationContext().checkSelfPermission(Manifest.permission.ACCESS_WIFI_STATE) != PackageManager.PERMISSION_GRANTED) {
-      ActivityCompat.requestPermissions(SchoolVerificationActivity.this,
-              new String[]{Manifest.permission.ACCESS_WIFI_STATE},
-              8);
+      missing.add(Manifest.permission.ACCESS_WIFI_STATE);
     }
     if (getApplicationContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-      ActivityCompat.requestPermissions(SchoolVerificationActivity.this,
-              new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-              9);
+      missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
     if (getApplicationContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-      ActivityCompat.requestPermissions(SchoolVerificationActivity.this,
-              new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-              10);
+      missing.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+    if (!missing.isEmpty()) {
+      ActivityCompat.requestPermissions(SchoolVerificationActivity.this, missing.toArray(new String[0]), 1);
     }
 
   } else {

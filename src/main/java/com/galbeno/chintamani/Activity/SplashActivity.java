@@ -34,6 +34,7 @@ public class SplashActivity extends AppCompatActivity {
     TextView tv_splashtext,tv_slogan;
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
+    CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +49,13 @@ public class SplashActivity extends AppCompatActivity {
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         editor = preferences.edit();
         startActivityss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left or rotated during the delay routes nobody; a new one starts its own timer.
+        timer.cancel();
+        super.onDestroy();
     }
 
     private void BindView() {
@@ -99,7 +107,7 @@ public class SplashActivity extends AppCompatActivity {
      * 3.5-second delay before onFinish routes the user.
      */
     public void startActivityss() {
-        new CountDownTimer(3500, 500) {
+        timer = new CountDownTimer(3500, 500) {
             @Override
             public void onFinish() {
                 Utils utils = new Utils(SplashActivity.this);
@@ -115,12 +123,12 @@ public class SplashActivity extends AppCompatActivity {
                         // String.valueOf(intent) yields Intent.toString(), a readable summary of
                         // action, categories, flags and component, and that text is what the next
                         // line compares. Any difference in that text, such as other flags or
-                        // launch parameters, sends the flow into the subtitle branch instead of
-                        // login.
+                        // launch parameters, sends the flow into the subtitle branch; both lead
+                        // home when no screen is named.
                         String abc=String.valueOf(intent);
                         try {
                             Log.v("xxxxxxx", "abc " + abc);
-                            // A plain launcher start goes to login; otherwise the notification subtitle picks the target
+                            // A plain launcher start goes home; otherwise the notification subtitle picks the target
                             if (!abc.equals("Intent { act=android.intent.action.MAIN cat=[android.intent.category.LAUNCHER] flg=0x10000000 cmp=com.galbeno.chintamani/.Activity.SplashActivity launchParam=MultiScreenLaunchParams { mDisplayId=0 mBaseDisplayId=0 mFlags=0 } }")) {
                                 // getStringExtra returns null when the extra is absent; that case
                                 // is handled in the else further down, which opens home with
@@ -275,9 +283,9 @@ public class SplashActivity extends AppCompatActivity {
 
                                 }
                             } else {
-                                // The stored "subtitle" is cleared before the login screen opens.
+                                // The stored "subtitle" is cleared before the home screen opens.
                                 editor.putString("subtitle","").commit();
-                                new Utils(SplashActivity.this).Goto(SplashActivity.this, LoginActivity.class, R.anim.fadein, R.anim.fadeout);
+                                new Utils(SplashActivity.this).Goto(SplashActivity.this, HomeActivity.class, R.anim.fadein, R.anim.fadeout);
                             }
                         }catch (Exception e)
                         {

@@ -153,7 +153,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
 
         SQLiteDatabase db = getWritableDatabase();
         db.delete("assignments", null, null);
-        db.rawQuery("delete from assignments ", null);
+        db.rawQuery("delete from assignments ", null).close();
         String truncateassignment = "delete from assignments ";
 
         db.execSQL(truncateassignment);
@@ -193,6 +193,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
     public void clearDB(){
         SQLiteDatabase db = getWritableDatabase();
         db.delete("Events", null, null);
+        db.delete("SchoolEvent", null, null);
         db.delete("TeacherEvents", null, null);
         db.delete("assignments", null, null);
         db.delete("TeacherNotice", null, null);

@@ -42,7 +42,9 @@ public class Utils {
             }
 
         } catch (Exception e) {
-            return true;
+            // A phone without a mobile or wifi radio has no info for that type: ask for the active network.
+            NetworkInfo active = ((ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            return active != null && active.isConnectedOrConnecting();
         }
         return false;
     }

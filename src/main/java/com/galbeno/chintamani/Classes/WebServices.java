@@ -7,7 +7,7 @@ public class WebServices {
 
     public static String EXAM_SUB_URL = "Android_Webservices/ExamModule/";
     public static String SUB_URL = "Android_Webservices/Parent/";
-    public static String UpdateURL = System.getProperty("school.updateurl", "http://school-portal.example/app/Android_Webservices/");
+    public static String UpdateURL = System.getProperty("school.updateurl", "https://school-portal.example/app/Android_Webservices/");
     public static String VIDEO_URL = "Android_Webservices/VideoLecture/";
     public static String URL_CHECK_UPDATEAvail = UpdateURL+"isUpdateAvail.php";
     public static String URL_GETAPPURL = UpdateURL+"getAppurl.php";
@@ -92,6 +92,7 @@ public class WebServices {
     public WebServices(String baseurl) {
 
         SUB_URL = "Android_Webservices/Parent/";
+        VideoImageUrl = baseurl + "school_video/video_image/";
         ChildImageUrl = baseurl + "images/students/";
         EventImageUrl = baseurl + "images/events/";
         teacherEventImageUrl = baseurl + "Android_Webservices/Teacher/event_images/";
@@ -154,5 +155,7 @@ public class WebServices {
         SET_UPLOAD_DATA = baseurl + "Android_Webservices/ExamModule/setUserMarksData.php";
         GET_USERANDDARA = baseurl + "Android_Webservices/ExamModule/getExamUserData.php";
         GET_SOLUTIONDATA = baseurl + "Android_Webservices/ExamModule/getExamSolution.php";
+
+        GET_VIDEO = baseurl + VIDEO_URL + "select_videos.php";
     }
 }

@@ -131,6 +131,7 @@ public class ExamListFragment extends Fragment {
             } else {
                 sendToServer(array);
             }
+            data.close();
 
         } catch (Exception e) {
             // Any failure while building the array, such as a JSONException from put, is only
@@ -155,6 +156,7 @@ public class ExamListFragment extends Fragment {
                     hud.dismiss();
                 }
 
+                if (getActivity() == null) return;
                 try {
                     JSONObject object = new JSONObject(response);
                     int status = object.getInt("success");
@@ -213,6 +215,7 @@ public class ExamListFragment extends Fragment {
                 if (hud.isShowing()) {
                     hud.dismiss();
                 }
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
             }
         }) {
@@ -458,8 +461,8 @@ public class ExamListFragment extends Fragment {
     }
 
     /**
-     * Posts all stored answers as one request. The response body is not inspected: a reply of any
-     * content reloads the list, and a failure also reloads it and shows a toast.
+     * Posts all stored answers as one request. They are deleted only when the reply reports
+     * success; any reply reloads the list, and a failure also reloads it and shows a toast.
      */
     public void sendToServer(final JSONArray array) {
 
@@ -472,13 +475,14 @@ public class ExamListFragment extends Fragment {
                 Log.v("xxxxxxx", response + "");
 
                 if (hud.isShowing()) {
-                    // Stored answers are deleted once the server replies, but only inside this
-                    // check, which holds while the HUD that sendToServer showed is still up.
-                    sqLiteDB.deleteOnlineExam();
                     hud.dismiss();
                 }
 
                 try {
+                    // Stored answers are deleted once the server reports them saved.
+                    if (new JSONObject(response).getInt("success") == 1) {
+                        sqLiteDB.deleteOnlineExam();
+                    }
                     // getData shows the HUD again, so the spinner continues from the upload into
                     // the list fetch.
                     getData();
@@ -501,6 +505,7 @@ public class ExamListFragment extends Fragment {
 
                 // On failure the local rows are not deleted, so the next resume tries to upload
                 // them again before fetching.
+                if (getActivity() == null) return;
                 getData();
 
                 Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();

@@ -171,6 +171,7 @@ public class ResultStatusFragment extends Fragment {
                     hud.dismiss();
                 }
 
+                if (getActivity() == null) return;
                 try {
 
                      // Reset before parsing so repeated resumes do not add to the previous totals.
@@ -240,6 +241,7 @@ public class ResultStatusFragment extends Fragment {
                         hud.dismiss();
                     }
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
@@ -248,6 +250,7 @@ public class ResultStatusFragment extends Fragment {
                 if (hud.isShowing()) {
                     hud.dismiss();
                 }
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
             }
         }) {

@@ -58,7 +58,7 @@ public class StartExamActivity extends AppCompatActivity {
 
     KProgressHUD hud;
     SQLiteDB sqLiteDB;
-    ArrayList<QuePojo> list;
+    ArrayList<QuePojo> list = new ArrayList<>();
     ListView listview;
     TextView tv_durationn;
     int list_position = 0;
@@ -140,6 +140,7 @@ public class StartExamActivity extends AppCompatActivity {
 
                         list.add(new QuePojo(srno, sec_id, que_name, option_one, option_two, option_three, option_four, correct_option, marks, selectedoption, "0"));
                     }
+                    cursor.close();
                     listview.setAdapter(adapter);
                     if (list.size() != 0) {
                         list_position = 0;
@@ -184,6 +185,7 @@ public class StartExamActivity extends AppCompatActivity {
 
                         list.add(new QuePojo(srno, sec_id, que_name, option_one, option_two, option_three, option_four, correct_option, marks, selectedoption, "0"));
                     }
+                    cursor.close();
                     listview.setAdapter(adapter);
                     if (list.size() != 0) {
 
@@ -228,6 +230,7 @@ public class StartExamActivity extends AppCompatActivity {
 
                         list.add(new QuePojo(srno, sec_id, que_name, option_one, option_two, option_three, option_four, correct_option, marks, selectedoption, "0"));
                     }
+                    cursor.close();
                     listview.setAdapter(adapter);
                     if (list.size() != 0) {
                         list_position = 0;
@@ -271,6 +274,7 @@ public class StartExamActivity extends AppCompatActivity {
                         String selectedoption = cursor.getString(9);
                         list.add(new QuePojo(srno, sec_id, que_name, option_one, option_two, option_three, option_four, correct_option, marks, selectedoption, "0"));
                     }
+                    cursor.close();
                     listview.setAdapter(adapter);
                     if (list.size() != 0) {
 
@@ -316,6 +320,7 @@ public class StartExamActivity extends AppCompatActivity {
 
                         list.add(new QuePojo(srno, sec_id, que_name, option_one, option_two, option_three, option_four, correct_option, marks, selectedoption, "0"));
                     }
+                    cursor.close();
                     listview.setAdapter(adapter);
                     if (list.size() != 0) {
 
@@ -957,6 +962,7 @@ public class StartExamActivity extends AppCompatActivity {
                 obj.put("student_id", new SessionManager(getApplicationContext()).getselectedchildid());
                 jsonArray.put(obj);
             }
+            cursor.close();
 
             sendToServer(jsonArray);
 
@@ -976,11 +982,14 @@ public class StartExamActivity extends AppCompatActivity {
                         }
 
                         try {
-                            sqLiteDB.deleteOnlineExam();
-                            finish();
-                            Toast.makeText(getApplicationContext(), "Thank you..!", Toast.LENGTH_LONG).show();
-
-                            new JSONObject(response);
+                            // The answers stay on the phone until the school reports them saved.
+                            if (new JSONObject(response).getInt("success") == 1) {
+                                sqLiteDB.deleteOnlineExam();
+                                finish();
+                                Toast.makeText(getApplicationContext(), "Thank you..!", Toast.LENGTH_LONG).show();
+                            } else {
+                                Toast.makeText(getApplicationContext(), "Could not connect", Toast.LENGTH_LONG).show();
+                            }
                         } catch (JSONException e) {
                             if (hud.isShowing()) {
                                 hud.dismiss();

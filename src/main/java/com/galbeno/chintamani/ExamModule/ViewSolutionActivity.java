@@ -260,6 +260,7 @@ public class ViewSolutionActivity extends AppCompatActivity {
                         hud.dismiss();
                     }
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Could not connect", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {

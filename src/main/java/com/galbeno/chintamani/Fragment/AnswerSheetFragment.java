@@ -128,6 +128,7 @@ public class AnswerSheetFragment extends Fragment {
                 if (hud.isShowing()) {
                     hud.dismiss();
                 }
+                if (getActivity() == null) return;
                 try {
                     if (new JSONObject(response).getInt("success") == 1) {
                         Toast.makeText(getActivity(), "Answer Sheet Submitted", Toast.LENGTH_SHORT).show();
@@ -145,6 +146,7 @@ public class AnswerSheetFragment extends Fragment {
                 if (hud.isShowing()) {
                     hud.dismiss();
                 }
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
             }
         }) {

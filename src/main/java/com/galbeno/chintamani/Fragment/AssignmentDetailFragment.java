@@ -63,6 +63,7 @@ public class AssignmentDetailFragment extends Fragment {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         AssignmentAdapter assignmentAdapter = new AssignmentAdapter(getActivity(), assignmentList);
         assignmentListView.setAdapter(assignmentAdapter);

@@ -124,6 +124,7 @@ public class AssignmentFragment extends Fragment {
         StringRequest sr = new StringRequest(Request.Method.POST, WebServices.getAssignmentDetailspdf, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 try {
                     Log.v("xxxx", "" + response);
                     JSONObject jObj = new JSONObject(response);
@@ -189,6 +190,7 @@ public class AssignmentFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 if (hud.isShowing())
                     hud.dismiss();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
             }
         }) {
@@ -255,7 +257,7 @@ public class AssignmentFragment extends Fragment {
         caldroidFragment.setArguments(bundle);
 
         try {
-            FragmentTransaction t = getFragmentManager()
+            FragmentTransaction t = getChildFragmentManager()
                     .beginTransaction();
             t.replace(R.id.assignmentCalendar, caldroidFragment);
             t.commit();

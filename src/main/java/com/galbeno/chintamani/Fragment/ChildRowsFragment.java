@@ -95,6 +95,7 @@ public abstract class ChildRowsFragment extends Fragment {
                         if (hud.isShowing()) {
                             hud.dismiss();
                         }
+                        if (getActivity() == null) return;
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getInt("success") == 1) {

@@ -74,6 +74,7 @@ public class CurrentLocationFragment extends Fragment {
                         if (hud.isShowing()) {
                             hud.dismiss();
                         }
+                        if (getActivity() == null) return;
                         try {
                             JSONObject jsonobject = new JSONObject(response);
                             if (jsonobject.getInt("success") == 1) {

@@ -157,6 +157,7 @@ public class Daily_ActivityFragment extends Fragment {
                         if (hud.isShowing()) {
                             hud.dismiss();
                         }
+                        if (getActivity() == null) return;
                         try {
                             JSONObject jsonobject = new JSONObject(response);
                             int result = jsonobject.getInt("success");
@@ -207,6 +208,7 @@ public class Daily_ActivityFragment extends Fragment {
                                 hud.dismiss();
                             }
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -217,6 +219,8 @@ public class Daily_ActivityFragment extends Fragment {
                         if (hud.isShowing()) {
                             hud.dismiss();
                         }
+                        if (getActivity() == null) return;
+                        Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override

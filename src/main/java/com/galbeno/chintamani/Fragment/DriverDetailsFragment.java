@@ -92,6 +92,7 @@ public class DriverDetailsFragment extends Fragment {
                         if (hud.isShowing()) {
                             hud.dismiss();
                         }
+                        if (getActivity() == null) return;
                         try {
                             JSONObject jsonobject = new JSONObject(response);
                             int result = jsonobject.getInt("success");
@@ -136,6 +137,8 @@ public class DriverDetailsFragment extends Fragment {
                         if (hud.isShowing()) {
                             hud.dismiss();
                         }
+                        if (getActivity() == null) return;
+                        Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override

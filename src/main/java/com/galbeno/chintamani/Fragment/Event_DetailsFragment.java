@@ -78,6 +78,7 @@ public class Event_DetailsFragment extends Fragment {
 
             } while (c.moveToNext());
         }
+        c.close();
         eventListView.setAdapter(new EventAdapter(getActivity(), eventList));
 
 
@@ -243,7 +244,7 @@ public class Event_DetailsFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= 23) {
 
             if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
             }
             if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PERMISSION_GRANTED) {
@@ -323,6 +324,8 @@ public class Event_DetailsFragment extends Fragment {
                 input.close();
 
             } catch (Exception e) {
+                // The caller is told the download failed.
+                return e.toString();
             }
             return null;
         }
@@ -358,7 +361,7 @@ public class Event_DetailsFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            Toast.makeText(getActivity(), " Download Successfully", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), unused == null ? " Download Successfully" : "Download failed", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -116,6 +116,7 @@ public class EventsFragment extends Fragment {
                         if (hud.isShowing()) {
                             hud.dismiss();
                         }
+                        if (getActivity() == null) return;
                         try {
                             JSONObject object = new JSONObject(response);
                             if (object.getInt("success") == 1) {
@@ -152,6 +153,7 @@ public class EventsFragment extends Fragment {
                         if (hud.isShowing()) {
                             hud.dismiss();
                         }
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                     }
                 }) {
@@ -183,7 +185,7 @@ public class EventsFragment extends Fragment {
         args.putBoolean(CaldroidFragment.SIX_WEEKS_IN_CALENDAR, true);
         caldroidFragment.setArguments(args);
 
-        FragmentTransaction t = getFragmentManager().beginTransaction();
+        FragmentTransaction t = getChildFragmentManager().beginTransaction();
         t.replace(R.id.schoolEventsCalendar, caldroidFragment);
         t.commit();
 

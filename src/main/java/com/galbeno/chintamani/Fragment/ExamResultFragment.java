@@ -107,6 +107,7 @@ public class ExamResultFragment extends Fragment {
                 if (hud.isShowing()) {
                     hud.dismiss();
                 }
+                if (getActivity() == null) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("success") == 1) {
@@ -157,6 +158,7 @@ public class ExamResultFragment extends Fragment {
                 if (hud.isShowing()) {
                     hud.dismiss();
                 }
+                if (getActivity() == null) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     resultList.clear();

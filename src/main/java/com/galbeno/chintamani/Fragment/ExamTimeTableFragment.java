@@ -130,6 +130,7 @@ public class ExamTimeTableFragment extends Fragment {
                         hud.dismiss();
                     }
                 }
+                if (getActivity() == null) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int success = jsonObject.getInt("success");
@@ -165,6 +166,7 @@ public class ExamTimeTableFragment extends Fragment {
                             hud.dismiss();
                         }
                     }
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -205,11 +207,14 @@ public class ExamTimeTableFragment extends Fragment {
                         hud.dismiss();
                     }
                 }
+                if (getActivity() == null) return;
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int success = jsonObject.getInt("success");
                     examList.clear();
+                    // The list shown may be this one: tell its adapter it is now empty.
+                    if (ListView_ExamTimeTable.getAdapter() != null) ((BaseAdapter) ListView_ExamTimeTable.getAdapter()).notifyDataSetChanged();
                     if (success == 1) {
                         ListView_ExamTimeTable.setVisibility(View.VISIBLE);
 
@@ -238,8 +243,9 @@ public class ExamTimeTableFragment extends Fragment {
                                     endTime = dbFormatter.parse(end);
                                 } catch (ParseException ex) {
                                 }
-                                String Start = displayFormatter.format(startTIme);
-                                String End = displayFormatter.format(endTime);
+                                // A time the server gives in another form is kept as given.
+                                String Start = startTIme != null ? displayFormatter.format(startTIme) : start;
+                                String End = endTime != null ? displayFormatter.format(endTime) : end;
 
                                 cv.put("startTime", Start);
                                 cv.put("endTime", End);
@@ -354,9 +360,10 @@ public class ExamTimeTableFragment extends Fragment {
             } catch (ParseException pe) {
             }
 
-            String dateString = formatterMonth.format(dateDate);
-            String sTime = formatter.format(startTime);
-            String eTime = formatter.format(endTime);
+            // A date or time the server gives in another form is shown as given.
+            String dateString = dateDate != null ? formatterMonth.format(dateDate) : dateStr;
+            String sTime = startTime != null ? formatter.format(startTime) : startStr;
+            String eTime = endTime != null ? formatter.format(endTime) : endStr;
 
             holder.txtExamDate_lv.setText(dateString);
             holder.txtStartTime_lv.setText("From : " + sTime);

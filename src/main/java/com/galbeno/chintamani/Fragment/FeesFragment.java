@@ -145,10 +145,11 @@ public class FeesFragment extends Fragment {
                         hud.dismiss();
                     }
                 }
+                if (getActivity() == null) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int success = jsonObject.getInt("success");
-                    int remainingFees = jsonObject.getInt("amount_rem");
+                    int remainingFees = jsonObject.optInt("amount_rem");
                     txtRemainingFees.setText("Remaining Fees : Rs. "+remainingFees );
                     if (success == 1) {
                         JSONArray feesArray = jsonObject.getJSONArray("feesinfo");
@@ -190,6 +191,7 @@ public class FeesFragment extends Fragment {
                         }
                     }
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -200,6 +202,8 @@ public class FeesFragment extends Fragment {
                         hud.dismiss();
                     }
                 }
+                if (getActivity() == null) return;
+                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

@@ -119,6 +119,7 @@ public class HomeFragment extends Fragment {
                 else {
                     startActivity(new Intent(getActivity(),LoginActivity.class));
                 }
+                cursor.close();
 
             }
         }
@@ -134,6 +135,7 @@ public class HomeFragment extends Fragment {
                     public void onResponse(String response) {
 
                         hud.dismiss();
+                        if (getActivity() == null) return;
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int resultcode = jsonObject.getInt("success");
@@ -152,6 +154,7 @@ public class HomeFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
 
                         hud.dismiss();
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                         Log.e("Volley", error.toString());
                     }
@@ -255,6 +258,7 @@ public class HomeFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
 
+                        if (getActivity() == null) return;
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int resultcode = jsonObject.getInt("success");

@@ -93,6 +93,7 @@ public class NotificationFragment extends Fragment {
                             hud.dismiss();
                         }
 
+                        if (getActivity() == null) return;
                         try {
                             notiList = new ArrayList<>();
                             JSONObject jsonObject = new JSONObject(response);
@@ -124,6 +125,7 @@ public class NotificationFragment extends Fragment {
                                 hud.dismiss();
                             }
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -133,6 +135,8 @@ public class NotificationFragment extends Fragment {
                         if (hud.isShowing()) {
                             hud.dismiss();
                         }
+                        if (getActivity() == null) return;
+                        Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                     }
                 }) {
 

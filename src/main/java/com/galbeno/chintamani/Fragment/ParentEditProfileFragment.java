@@ -119,6 +119,7 @@ public class ParentEditProfileFragment extends Fragment {
                 if (hud.isShowing()) {
                     hud.dismiss();
                 }
+                if (getActivity() == null) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("success")==1) {
@@ -131,12 +132,14 @@ public class ParentEditProfileFragment extends Fragment {
                         if (hud.isShowing()) {
                             hud.dismiss();
                         }
+                        Toast.makeText(getActivity(), "Profile Not Updated.", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     if (hud.isShowing()) {
                         hud.dismiss();
                     }
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -146,6 +149,8 @@ public class ParentEditProfileFragment extends Fragment {
                 if (hud.isShowing()) {
                     hud.dismiss();
                 }
+                if (getActivity() == null) return;
+                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

@@ -175,6 +175,7 @@ public class SchoolCalendarFragment extends Fragment {
                         if (hud.isShowing()) {
                             hud.dismiss();
                         }
+                        if (getActivity() == null) return;
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getInt("success") == 1) {
@@ -273,7 +274,7 @@ public class SchoolCalendarFragment extends Fragment {
         args.putBoolean(CaldroidFragment.SIX_WEEKS_IN_CALENDAR, true);
         caldroidFragment.setArguments(args);
 
-        FragmentTransaction t = getFragmentManager().beginTransaction();
+        FragmentTransaction t = getChildFragmentManager().beginTransaction();
         t.replace(R.id.eventsCalendar, caldroidFragment);
         t.commit();
 
@@ -345,7 +346,7 @@ public class SchoolCalendarFragment extends Fragment {
             if (getActivity().checkSelfPermission(READ_EXTERNAL_STORAGE)
                     != PERMISSION_GRANTED) {
 
-                ActivityCompat.requestPermissions(getActivity(), new String[]{READ_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE}, 1);
             }
             if (getActivity().checkSelfPermission(WRITE_EXTERNAL_STORAGE)
                     != PERMISSION_GRANTED) {
@@ -422,7 +423,8 @@ public class SchoolCalendarFragment extends Fragment {
                 output.close();
                 input.close();
             } catch (Exception e) {
-
+                // The caller is told the download failed.
+                return e.toString();
             }
             return null;
         }
@@ -430,7 +432,7 @@ public class SchoolCalendarFragment extends Fragment {
         @Override
         protected void onPostExecute(String unused) {
             Log.v("xxxxxxxx", " onPostExecute");
-            Toast.makeText(getActivity(), " Download Successfully", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), unused == null ? " Download Successfully" : "Download failed", Toast.LENGTH_LONG).show();
 
 
             try {

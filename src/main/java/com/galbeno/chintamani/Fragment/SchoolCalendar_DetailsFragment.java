@@ -66,6 +66,7 @@ public class SchoolCalendar_DetailsFragment extends Fragment {
 
             } while (cr.moveToNext());
         }
+        cr.close();
 
         eventListView.setAdapter(new EventAdapter(getActivity(), eventList));
 
@@ -96,7 +97,7 @@ public class SchoolCalendar_DetailsFragment extends Fragment {
 
             if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(getActivity(), new String[]{
-                        Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
 
             if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -180,6 +181,8 @@ public class SchoolCalendar_DetailsFragment extends Fragment {
                 input.close();
 
             } catch (Exception e) {
+                // The caller is told the download failed.
+                return e.toString();
             }
             return null;
 
@@ -214,7 +217,7 @@ public class SchoolCalendar_DetailsFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            Toast.makeText(getActivity(), " Download Successfully", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), unused == null ? " Download Successfully" : "Download failed", Toast.LENGTH_LONG).show();
         }
     }
 

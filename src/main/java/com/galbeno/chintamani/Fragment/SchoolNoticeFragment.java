@@ -146,6 +146,7 @@ public class SchoolNoticeFragment extends Fragment {
                 if (hud.isShowing()) {
                     hud.dismiss();
                 }
+                if (getActivity() == null) return;
                 try {
                     JSONObject object = new JSONObject(response);
 
@@ -251,7 +252,7 @@ public class SchoolNoticeFragment extends Fragment {
         args.putBoolean("sixWeeksInCalendar", true);
         caldroidFragment.setArguments(args);
 
-        FragmentTransaction t = getFragmentManager().beginTransaction();
+        FragmentTransaction t = getChildFragmentManager().beginTransaction();
         t.replace(R.id.SchoolNoticetCalendar, caldroidFragment);
         t.commit();
 

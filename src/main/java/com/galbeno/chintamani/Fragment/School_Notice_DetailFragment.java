@@ -57,6 +57,7 @@ public class School_Notice_DetailFragment extends Fragment {
             } while (c.moveToNext());
 
         }
+        c.close();
         School_Notice_DetailFragment.SchoolNoticeAdapter adapter = new School_Notice_DetailFragment.SchoolNoticeAdapter(getActivity(), noticeList);
         schoolNoticeListView.setAdapter(adapter);
 

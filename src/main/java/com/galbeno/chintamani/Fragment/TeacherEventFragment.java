@@ -253,6 +253,7 @@ public class TeacherEventFragment extends Fragment {
                 if (hud.isShowing()) {
                     hud.dismiss();
                 }
+                if (getActivity() == null) return;
                 try {
                     JSONObject object = new JSONObject(response);
                     if (object.getInt("success") == 1) {
@@ -316,6 +317,7 @@ public class TeacherEventFragment extends Fragment {
                 if (hud.isShowing()) {
                     hud.dismiss();
                 }
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
             }
         }) {
@@ -350,7 +352,7 @@ public class TeacherEventFragment extends Fragment {
 
         FragmentTransaction t = null;
         try {
-            t = getFragmentManager().beginTransaction();
+            t = getChildFragmentManager().beginTransaction();
             t.replace(R.id.teacherEventsCalendar, caldroidFragment);
             t.commit();
         } catch (Exception e) {

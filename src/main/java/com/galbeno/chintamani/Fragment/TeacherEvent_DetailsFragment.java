@@ -43,6 +43,7 @@ public class TeacherEvent_DetailsFragment extends Fragment {
 
     private void setFragment() {
         Cursor cursor = db.getTeacherEventsOnDate(new SessionManager(getActivity()).getTeacherEventDate());
+        eventList.clear();
         if (cursor.moveToFirst()) {
             eventList.clear();
             do {
@@ -57,6 +58,7 @@ public class TeacherEvent_DetailsFragment extends Fragment {
                 eventList.add(objectEvent);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         teacherEventDetailsListView.setAdapter(new TeacherEventAdapter(getActivity(), eventList));
     }
 
@@ -146,6 +148,9 @@ public class TeacherEvent_DetailsFragment extends Fragment {
             if (eventList.size() == 0) {
                 txtNoTeacherEvent.setVisibility(View.VISIBLE);
                 teacherEventDetailsListView.setVisibility(View.GONE);
+            } else {
+                txtNoTeacherEvent.setVisibility(View.GONE);
+                teacherEventDetailsListView.setVisibility(View.VISIBLE);
             }
         }
 

@@ -125,6 +125,7 @@ public class TeacherNoticeExpandFragment extends Fragment {
                 if (hud.isShowing()) {
                     hud.dismiss();
                 }
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
             }
         }) {

@@ -336,6 +336,7 @@ public class TeacherNoticeFragment extends Fragment {
                 if (hud.isShowing())
                     hud.dismiss();
 
+                if (getActivity() == null) return;
                 try {
 
                     JSONObject json = new JSONObject(response);
@@ -438,6 +439,7 @@ public class TeacherNoticeFragment extends Fragment {
                         hud.dismiss();
 
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -495,7 +497,7 @@ public class TeacherNoticeFragment extends Fragment {
 
         caldroidFragment.setArguments(args);
 
-        FragmentTransaction transaction = getFragmentManager()
+        FragmentTransaction transaction = getChildFragmentManager()
                 .beginTransaction();
         transaction.replace(R.id.noticeCalendar, caldroidFragment);
         transaction.commit();

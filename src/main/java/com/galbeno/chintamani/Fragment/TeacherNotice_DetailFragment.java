@@ -61,6 +61,7 @@ public class TeacherNotice_DetailFragment extends Fragment {
             } while (data.moveToNext());
 
         }
+        data.close();
 
         noticeListView.setAdapter(new TeacherNoticeAdapter(getActivity(), noticeList));
         return view;

@@ -67,6 +67,7 @@ public class Teacher_ListFragment extends Fragment {
                             hud.dismiss();
 
                         }
+                        if (getActivity() == null) return;
                         try {
                             JSONObject jsonObject = new JSONObject(response);
 
@@ -118,6 +119,7 @@ public class Teacher_ListFragment extends Fragment {
                             }
 
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
 
 
                         }
@@ -132,6 +134,7 @@ public class Teacher_ListFragment extends Fragment {
                         if (hud.isShowing()) {
                             hud.dismiss();
                         }
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
 
                     }

@@ -64,6 +64,7 @@ public class VacationFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
 
+                        if (getActivity() == null) return;
                         try {
                             JSONObject jsonObject = new JSONObject(response);
 
@@ -78,6 +79,7 @@ public class VacationFragment extends Fragment {
                                     String vacationName;
                                     String dateFrom;
                                     String dateTo;
+                                    txtVacation.setText("");
 
 
                                     for (int i = 0; i < jsonArr.length(); i++) {
@@ -106,7 +108,9 @@ public class VacationFragment extends Fragment {
                                         String str = outputFormat.format(dateFrom1);
                                         String str1 = outputFormat.format(dateTo1);
 
-                                        txtVacation.setText(vacationName + "\n\n" + " From" + " \n\n" + str + "\n\n" + " To" + " \n\n" + str1);
+                                        // Each vacation is listed below the one before it.
+                                        if (txtVacation.length() > 0) txtVacation.append("\n\n\n");
+                                        txtVacation.append(vacationName + "\n\n" + " From" + " \n\n" + str + "\n\n" + " To" + " \n\n" + str1);
 
 
                                     }
@@ -124,6 +128,7 @@ public class VacationFragment extends Fragment {
                         } catch (JSONException e) {
 
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
 
                         }
 
@@ -134,6 +139,8 @@ public class VacationFragment extends Fragment {
                     public void onErrorResponse(VolleyError volleyError) {
 
 
+                        if (getActivity() == null) return;
+                        Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                     }
                 }) {
             //adding parameter to the request

@@ -55,6 +55,7 @@ public class VideoDetailFragment extends Fragment {
                 assignmentList.add(new Assignment(assignmentId, assignmentDate, assignmentTitle, subjectName, teacherName, assignmentDetail, imgUrl, imgUrlOne, imgUrlTwo));
             } while (c.moveToNext());
         }
+        c.close();
 
         assignmentListView.setAdapter(new AssignmentAdapter(getActivity(), assignmentList));
 

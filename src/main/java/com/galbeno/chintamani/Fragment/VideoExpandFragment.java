@@ -94,6 +94,7 @@ public class VideoExpandFragment extends Fragment {
                         if (hud.isShowing()) {
                             hud.dismiss();
                         }
+                        if (getActivity() == null) return;
                         try {
                                 Intent i = new Intent(getActivity(), YouTubePlayActivity.class);
                                 i.putExtra("imgur", b.getString("AssignmentImageUrl"));
@@ -106,11 +107,13 @@ public class VideoExpandFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         if (hud.isShowing()) {
                             hud.dismiss();
+                            if (getActivity() == null) return;
 
                             Intent i = new Intent(getActivity(), YouTubePlayActivity.class);
                             i.putExtra("imgur", b.getString("AssignmentImageUrl"));
                             startActivity(i);
                         }
+                        if (getActivity() == null) return;
 
                         Toast.makeText(getActivity(),error.toString(),Toast.LENGTH_LONG).show();
                     }
@@ -198,7 +201,7 @@ public class VideoExpandFragment extends Fragment {
     public void requestPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
             if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},1);
+                ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
 
             }
 

@@ -121,6 +121,7 @@ public class VideoFragment extends Fragment {
                 WebServices.getVideoDetailspdf, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 try {
                     Log.v("xxxx", "" + response);
                     JSONObject jobj = new JSONObject(response);
@@ -192,6 +193,7 @@ public class VideoFragment extends Fragment {
                 if (hud.isShowing()) {
                     hud.dismiss();
                 }
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
             }
         }) {
@@ -331,7 +333,7 @@ public class VideoFragment extends Fragment {
         try {
 
 
-        FragmentTransaction t = getFragmentManager().beginTransaction();
+        FragmentTransaction t = getChildFragmentManager().beginTransaction();
 
 
             t.replace(R.id.assignmentCalendar, caldroidFragment);

@@ -70,6 +70,8 @@ public class ViewReplies_Msg extends Fragment {
     }
 
     public void getReply() {
+        // The shown adapter reads this list: detach it before the list is replaced.
+        lv_listview.setAdapter(null);
         list = new ArrayList<>();
         lv_listview.setVisibility(View.VISIBLE);
         hud.show();
@@ -77,6 +79,7 @@ public class ViewReplies_Msg extends Fragment {
                 WebServices.getReply, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 try {
                     hud.dismiss();
                     Log.v("xxxxxx", "" + response);
@@ -108,6 +111,7 @@ public class ViewReplies_Msg extends Fragment {
             public void onErrorResponse(VolleyError volleyError) {
                 hud.dismiss();
                 Log.v("xxxxxx", "" + volleyError);
+                if (getActivity() == null) return;
                 lv_listview.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 Log.e("Volley", volleyError.toString());
