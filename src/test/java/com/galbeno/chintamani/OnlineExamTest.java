@@ -111,6 +111,7 @@ public class OnlineExamTest {
     public void nextBeforeTheQuestionsArriveDoesNothing() {
         HomeActivity home = Parent.logIn();
         Parent.drawer(home, "OnlineExam", "Online Test");
+        Parent.shows(home, "Maths and Science quiz");
         Parent.tap(home, "Maths and Science quiz");
         StubServer.hold(true);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_start_quize).performClick();

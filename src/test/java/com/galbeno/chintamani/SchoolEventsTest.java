@@ -39,7 +39,8 @@ public class SchoolEventsTest {
     @Test
     public void markedDateListsThatDaysEvent() {
         HomeActivity home = open();
-        CaldroidFragment calendar = (CaldroidFragment) home.getSupportFragmentManager().findFragmentById(R.id.schoolEventsCalendar);
+        CaldroidFragment calendar = (CaldroidFragment) home.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                .getChildFragmentManager().findFragmentById(R.id.schoolEventsCalendar);
         Set<String> marked = new TreeSet<>();
         for (DateTime date : calendar.getBackgroundForDateTimeMap().keySet()) {
             marked.add(date.format("YYYY-MM-DD"));

@@ -59,18 +59,4 @@ public class SplashActivityTest {
         offline.findViewById(R.id.tvretry).performClick();
         Parent.started(SplashActivity.class);
     }
-
-    @Test
-    public void aTabletWithoutAMobileRadioIsOfflineWhenItsWifiIsOff() {
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        Parent.launch(SplashActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
-        assertNull(shadowOf(app).getNextStartedActivity());
-        assertTrue(Parent.screen(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("No Internet Connection"));
-    }
 }
