@@ -54,7 +54,7 @@ public final class StubServer {
     /** Pauses the server, as a slow network holds its replies, or lets it answer again. */
     public static void hold(boolean held) {
         try {
-            new ProcessBuilder("kill", held ? "-STOP" : "-CONT", String.valueOf(pid)).start().waitFor();
+            new ProcessBuilder("sh", "-c", "kill -" + (held ? "STOP " : "CONT ") + pid).start().waitFor();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
