@@ -184,7 +184,7 @@ public class HomeActivity extends AppCompatActivity
             }
         };
         int MY_SOCKET_TIMEOUT_MS = 60000;
-        request.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(request);
 
@@ -223,7 +223,7 @@ public class HomeActivity extends AppCompatActivity
 
     public void requestPermission()
     {
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Android shows one request at a time: ask for all missing permissions together.
             List<String> missing = new ArrayList<>();
             if (getApplicationContext().checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
@@ -1255,7 +1255,7 @@ setChilds();
             }
         };
         int MY_SOCKET_TIMEOUT_MS = 30000;
-        request.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(request);
 
@@ -1292,7 +1292,7 @@ setChilds();
             }
         };
         int MY_SOCKET_TIMEOUT_MS = 30000;
-        request.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(request);
     }
@@ -1543,7 +1543,7 @@ setChilds();
                 }
             };
             int MY_SOCKET_TIMEOUT_MS = 30000;
-            request.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 0, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             request.setShouldCache(false);
             MyApplication.getInstance().addToReqQueue(request);
     }

@@ -190,7 +190,7 @@ Button btn_Schooldcode;
     // A 60-second timeout with zero retries and backoff multiplier 1 means one attempt only;
     // disabling the cache makes every verification go to the server.
     postRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
-            0, 1.0f));
+            0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     postRequest.setShouldCache(false);
     MyApplication.getInstance().addToReqQueue(postRequest);
   }
@@ -286,7 +286,7 @@ Button btn_Schooldcode;
             }
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
-                0, 1.0f));
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         postRequest.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(postRequest);
     }
@@ -311,7 +311,7 @@ Button btn_Schooldcode;
  * Below 23 it only logs, since permissions there are granted at install time.
  */
 public void requestPermission(){
-  if (Build.VERSION.SDK_INT >= 23) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
     // Android shows one request at a time: ask for all missing permissions together.
     List<String> missing = new ArrayList<>();
     if (getApplicationContext().checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {

@@ -80,7 +80,7 @@ public class SplashActivity extends AppCompatActivity {
      * 23 it only logs.
      */
     public void requestPermission(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getApplicationContext().checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(SplashActivity.this,
                         new String[]{Manifest.permission.READ_PHONE_STATE},

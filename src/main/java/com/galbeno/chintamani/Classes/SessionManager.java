@@ -11,7 +11,7 @@ public class SessionManager {
     SharedPreferences.Editor editornoti;     // Editor for Shared preferences
     SharedPreferences.Editor editor;     // Editor for Shared preferences
     Context context;  // Context
-    int PRIVATE_MODE = 0;   // Shared pref mode
+    int PRIVATE_MODE = Context.MODE_PRIVATE;   // Shared pref mode
 
     public SessionManager(Context context) {
         this.context = context;

@@ -28,22 +28,21 @@ public class Utils {
 
         try {
             ConnectivityManager cm =
-                    (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+                    (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            // network type 0 is mobile, 1 is wifi
-            if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                    cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING ||
-                    cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING ||
-                    cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+            if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
+                    cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTING ||
+                    cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING ||
+                    cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
                 return true;
-            } else if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED ||
-                    cm.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+            } else if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.DISCONNECTED ||
+                    cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED) {
                 return false;
             }
 
         } catch (Exception e) {
             // A phone without a mobile or wifi radio has no info for that type: ask for the active network.
-            NetworkInfo active = ((ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            NetworkInfo active = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             return active != null && active.isConnectedOrConnecting();
         }
         return false;

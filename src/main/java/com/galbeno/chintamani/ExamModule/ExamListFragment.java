@@ -73,7 +73,7 @@ public class ExamListFragment extends Fragment {
 
         v = inflater.inflate(R.layout.fragment_exam_list, container, false);
 
-        pref = getActivity().getSharedPreferences("ParentApp", 0);
+        pref = getActivity().getSharedPreferences("ParentApp", Context.MODE_PRIVATE);
         editor = pref.edit();
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("MCQ Online Exam");

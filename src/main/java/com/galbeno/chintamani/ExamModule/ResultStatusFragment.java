@@ -8,6 +8,7 @@
  */
 package com.galbeno.chintamani.ExamModule;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -62,7 +63,7 @@ public class ResultStatusFragment extends Fragment {
 
         v = inflater.inflate(R.layout.fragment_result_status, container, false);
 
-        pref = getActivity().getSharedPreferences("ParentApp", 0);
+        pref = getActivity().getSharedPreferences("ParentApp", Context.MODE_PRIVATE);
         editor = pref.edit();
 
         hud = KProgressHUD.create(getActivity())

@@ -139,7 +139,7 @@ public class HomeFragment extends Fragment {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int resultcode = jsonObject.getInt("success");
-                            if (resultcode == Integer.parseInt("1")) {
+                            if (resultcode == 1) {
                                 loginSuccess(jsonObject);
                             } else {
                                 hud.dismiss();
@@ -262,7 +262,7 @@ public class HomeFragment extends Fragment {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int resultcode = jsonObject.getInt("success");
-                            if (resultcode == Integer.parseInt("1")) {
+                            if (resultcode == 1) {
                                 if (hud.isShowing()) {
                                     hud.dismiss();
                                 }

@@ -98,7 +98,7 @@ public class NotificationFragment extends Fragment {
                             notiList = new ArrayList<>();
                             JSONObject jsonObject = new JSONObject(response);
                             int resultcode = jsonObject.getInt("success");
-                            if (resultcode == Integer.parseInt("1")) {
+                            if (resultcode == 1) {
 
                                 JSONArray jsonArraySchoolInfo = jsonObject.getJSONArray("notificationinfo");
                                 if (jsonArraySchoolInfo.length() > 0) {

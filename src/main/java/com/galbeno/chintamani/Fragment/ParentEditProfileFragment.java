@@ -163,7 +163,7 @@ public class ParentEditProfileFragment extends Fragment {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(stringRequest);
     }

@@ -251,7 +251,7 @@ public class SchoolCalendarFragment extends Fragment {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
-                1));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
 
         MyApplication.getInstance().addToReqQueue(stringRequest);
@@ -342,7 +342,7 @@ public class SchoolCalendarFragment extends Fragment {
     }
 
     public void requestPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(READ_EXTERNAL_STORAGE)
                     != PERMISSION_GRANTED) {
 

@@ -229,7 +229,7 @@ public class SchoolNoticeFragment extends Fragment {
         };
 
         int socketTimeout = 30000;//30 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
         req.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(req);
