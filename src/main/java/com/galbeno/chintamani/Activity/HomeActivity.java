@@ -310,7 +310,7 @@ public class HomeActivity extends AppCompatActivity
 
 
         String appurl = preferences.getString("appurl","");
-        WebServices webServices = new WebServices(appurl);
+        new WebServices(appurl);
         if (appurl.equals("")){
             Intent i = new Intent(HomeActivity.this,SchoolVerificationActivity.class);
             startActivity(i);

@@ -299,7 +299,7 @@ Button btn_Schooldcode;
      */
     public void setData() {
         WebServices.BASE_URL = PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance()).getString("appurl", "");
-        WebServices webServices = new WebServices(WebServices.BASE_URL);
+        new WebServices(WebServices.BASE_URL);
     }
 
 

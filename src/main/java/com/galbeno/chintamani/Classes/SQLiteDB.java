@@ -154,9 +154,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         db.delete("assignments", null, null);
         db.rawQuery("delete from assignments ", null).close();
-        String truncateassignment = "delete from assignments ";
-
-        db.execSQL(truncateassignment);
+        db.execSQL("delete from assignments ");
     }
 
     public void deleteFromTeacherNotice() {

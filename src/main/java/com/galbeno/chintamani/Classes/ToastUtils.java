@@ -22,8 +22,7 @@ public class ToastUtils {
 
     private static Toast getToast(String customMessage, Context context, int duration) {
 
-        Toast toast = Toast.makeText(context, customMessage, duration);
-        return toast;
+        return Toast.makeText(context, customMessage, duration);
     }
 
 }

@@ -382,7 +382,7 @@ public class VideoFragment extends Fragment {
             DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
             Date date = null;
             try {
-                date = (Date) formatter.parse(datesList.get(i));
+                date = formatter.parse(datesList.get(i));
                 String d_date = formatter.format(date);
                 System.out.println(d_date);
             } catch (java.text.ParseException e) {
