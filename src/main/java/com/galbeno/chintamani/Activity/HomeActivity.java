@@ -152,7 +152,7 @@ public class HomeActivity extends AppCompatActivity
     }
 
     private void updateFirebaseToke(final String device_id, final String parentnumber, final String firetoken) {
-        StringRequest request = new StringRequest(Request.Method.POST, WebServices.UpdateFireabseTokenIfNull, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, WebServices.UpdateFirebaseTokenIfNull, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -302,7 +302,7 @@ public class HomeActivity extends AppCompatActivity
         Log.v("xxxxxx","notification vale "+ new SessionManager(HomeActivity.this).getEnableNoti());
         if (new SessionManager(HomeActivity.this).getEnableNoti() == 0) {
         setNotificationEnable();
-            new SessionManager(HomeActivity.this).settEnableNoti(1);
+            new SessionManager(HomeActivity.this).setEnableNoti(1);
         }
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -1112,7 +1112,7 @@ setChilds();
             public void onClick(View v) {
                 dialog.dismiss();
                 Utils utils = new Utils(HomeActivity.this);
-                boolean check = utils.checkInternetConenction();
+                boolean check = utils.checkInternetConnection();
 
                 if (check){
                     deleteFirebaseTokenFromWeb();

@@ -113,7 +113,7 @@ public class SplashActivity extends AppCompatActivity {
                 Utils utils = new Utils(SplashActivity.this);
                 // Without a connection nothing is started; the Utils dialog is the only outcome
                 // and this activity stays open.
-                if (utils.checkInternetConenction()) {
+                if (utils.checkInternetConnection()) {
                     Log.v("yyyyyyyy","splashfinish ");
                    SessionManager  sessionManager = new SessionManager(SplashActivity.this);
                     // Only the exact string "2" continues here; any other status, e.g. "1", takes

@@ -2,7 +2,7 @@ package com.galbeno.chintamani.Classes;
 
 public class Assignment {
 
-	String assignmentId,assignmentDate,AssignmentTitle, subjectName, teacherName, assinmentDetails,assignmentImgUrl,assignmentImgUrlOne,assignmentImgUrlTwo;
+	String assignmentId,assignmentDate,AssignmentTitle, subjectName, teacherName, assignmentDetails,assignmentImgUrl,assignmentImgUrlOne,assignmentImgUrlTwo;
 
 	public String getAssignmentImgUrlTwo() {
 		return assignmentImgUrlTwo;
@@ -20,14 +20,14 @@ public class Assignment {
 		this.assignmentImgUrlOne = assignmentImgUrlOne;
 	}
 
-	public Assignment(String assignmentId, String assignmentDate, String assignmentTitle,String subjectName, String teacherName, String assinmentDetails, String assignmentImgUrl, String assignmentImgUrlOne, String assignmentImgUrlTwo) {
+	public Assignment(String assignmentId, String assignmentDate, String assignmentTitle,String subjectName, String teacherName, String assignmentDetails, String assignmentImgUrl, String assignmentImgUrlOne, String assignmentImgUrlTwo) {
 		super();
 		this.assignmentId = assignmentId;
 		this.assignmentDate = assignmentDate;
 		this.AssignmentTitle = assignmentTitle;
 		this.subjectName = subjectName;
 		this.teacherName = teacherName;
-		this.assinmentDetails = assinmentDetails;
+		this.assignmentDetails = assignmentDetails;
 		this.assignmentImgUrl = assignmentImgUrl;
         this.assignmentImgUrlOne = assignmentImgUrlOne;
         this.assignmentImgUrlTwo = assignmentImgUrlTwo;
@@ -69,12 +69,12 @@ public class Assignment {
 		this.teacherName = teacherName;
 	}
 
-	public String getAssinmentDetails() {
-		return assinmentDetails;
+	public String getAssignmentDetails() {
+		return assignmentDetails;
 	}
 
-	public void setAssinmentDetails(String assinmentDetails) {
-		this.assinmentDetails = assinmentDetails;
+	public void setAssignmentDetails(String assignmentDetails) {
+		this.assignmentDetails = assignmentDetails;
 	}
 
 	public String getAssignmentImgUrl() {

@@ -149,7 +149,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
         return db.rawQuery("select * from ExamTimeTable where examDate = ?", new String[]{String.valueOf(date)});
     }
 
-    public void deleteFromAsssignments() {
+    public void deleteFromAssignments() {
 
         SQLiteDatabase db = getWritableDatabase();
         db.delete("assignments", null, null);

@@ -42,7 +42,7 @@ public class SessionManager {
     public String getLoginStatusdinesh() {
         return pref.getString("loginstatusdinesh", "0");
     }
-    public void settEnableNoti(int enable) {
+    public void setEnableNoti(int enable) {
         editor.putInt("noti", enable).commit();
     }
 

@@ -24,7 +24,7 @@ public class Utils {
 
     }
 
-    public boolean checkInternetConenction() {
+    public boolean checkInternetConnection() {
 
         try {
             ConnectivityManager cm =

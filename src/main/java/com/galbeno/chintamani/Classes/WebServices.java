@@ -28,9 +28,9 @@ public class WebServices {
 
     public static String ParentLogin = BASE_URL + SUB_URL + "parentlogin.php";
     public static String GenerateOtp = BASE_URL + SUB_URL + "generateOtp.php";
-    public static String UpdateFireabseToken = BASE_URL + SUB_URL + "updateFirebaseID.php";
-    public static String UpdateFireabseTokenNew = BASE_URL + SUB_URL + "updateFirebaseIDNew.php";
-    public static String UpdateFireabseTokenIfNull = BASE_URL + SUB_URL + "updateFirebaseIDIfNull.php";
+    public static String UpdateFirebaseToken = BASE_URL + SUB_URL + "updateFirebaseID.php";
+    public static String UpdateFirebaseTokenNew = BASE_URL + SUB_URL + "updateFirebaseIDNew.php";
+    public static String UpdateFirebaseTokenIfNull = BASE_URL + SUB_URL + "updateFirebaseIDIfNull.php";
     public static String deleteFirebaseTokenFromWeb = BASE_URL + SUB_URL + "deleteFirebaseTokenFromWeb.php";
     public static String Update_Parent_Profile = BASE_URL + SUB_URL + "updateparentprofile.php";
     public static String Get_Driver_Details = BASE_URL + SUB_URL + "getdriverdetails.php";
@@ -82,7 +82,7 @@ public class WebServices {
     public static String GET_ONLINEEXAM = BASE_URL + EXAM_SUB_URL + "getOnlineExamList.php";
     public static String GET_ONLINEEXAM_QUES = BASE_URL + EXAM_SUB_URL + "getOnlineExamQues.php";
     public static String SET_UPLOAD_DATA = BASE_URL + EXAM_SUB_URL + "setUserMarksData.php";
-    public static String GET_USERANDDARA = BASE_URL + EXAM_SUB_URL + "getExamUserData.php";
+    public static String GET_USERANDDATA = BASE_URL + EXAM_SUB_URL + "getExamUserData.php";
     public static String GET_SOLUTIONDATA = BASE_URL + EXAM_SUB_URL + "getExamSolution.php";
 
     public static String GET_VIDEO = BASE_URL + VIDEO_URL + "select_videos.php";
@@ -102,9 +102,9 @@ public class WebServices {
         teacherImageUrl = baseurl + "images/teachers/";
         ParentLogin = baseurl + SUB_URL + "parentlogin.php";
         GenerateOtp = baseurl + SUB_URL + "generateOtp.php";
-        UpdateFireabseToken = baseurl + SUB_URL + "updateFirebaseID.php";
-        UpdateFireabseTokenNew = baseurl + SUB_URL + "updateFirebaseIDNew.php";
-        UpdateFireabseTokenIfNull = baseurl + SUB_URL + "updateFirebaseIDIfNull.php";
+        UpdateFirebaseToken = baseurl + SUB_URL + "updateFirebaseID.php";
+        UpdateFirebaseTokenNew = baseurl + SUB_URL + "updateFirebaseIDNew.php";
+        UpdateFirebaseTokenIfNull = baseurl + SUB_URL + "updateFirebaseIDIfNull.php";
         deleteFirebaseTokenFromWeb = baseurl + SUB_URL + "deleteFirebaseTokenFromWeb.php";
         Update_Parent_Profile = baseurl + SUB_URL + "updateparentprofile.php";
         Get_Driver_Details = baseurl + SUB_URL + "getdriverdetails.php";
@@ -153,7 +153,7 @@ public class WebServices {
         GET_ONLINEEXAM = baseurl + "Android_Webservices/ExamModule/getOnlineExamList.php";
         GET_ONLINEEXAM_QUES = baseurl + "Android_Webservices/ExamModule/getOnlineExamQues.php";
         SET_UPLOAD_DATA = baseurl + "Android_Webservices/ExamModule/setUserMarksData.php";
-        GET_USERANDDARA = baseurl + "Android_Webservices/ExamModule/getExamUserData.php";
+        GET_USERANDDATA = baseurl + "Android_Webservices/ExamModule/getExamUserData.php";
         GET_SOLUTIONDATA = baseurl + "Android_Webservices/ExamModule/getExamSolution.php";
 
         GET_VIDEO = baseurl + VIDEO_URL + "select_videos.php";

@@ -162,7 +162,7 @@ public class ResultStatusFragment extends Fragment {
 
         hud.show();
 
-        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, WebServices.GET_USERANDDARA, new com.android.volley.Response.Listener<String>() {
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, WebServices.GET_USERANDDATA, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

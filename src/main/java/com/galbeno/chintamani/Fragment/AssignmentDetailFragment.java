@@ -149,7 +149,7 @@ public class AssignmentDetailFragment extends Fragment {
             holder.txtAssignmentTitle.setText(assignmentList.get(position).getAssignmentTitle());
             holder.txtSubjectName.setText("Subject : " + assignmentList.get(position).getSubjectName());
             holder.txtTeacherName.setText("Teacher Name : " + assignmentList.get(position).getTeacherName());
-            holder.txtAssignmentDetails.setText("Assignment : " + assignmentList.get(position).getAssinmentDetails());
+            holder.txtAssignmentDetails.setText("Assignment : " + assignmentList.get(position).getAssignmentDetails());
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -167,7 +167,7 @@ public class AssignmentDetailFragment extends Fragment {
                     bundle.putString("txtAssignmentTitle", assignmentList.get(position).getAssignmentTitle());
                     bundle.putString("txtSubjectName", "Subject : " + assignmentList.get(position).getSubjectName());
                     bundle.putString("txtTeacherName", "Teacher Name : " + assignmentList.get(position).getTeacherName());
-                    bundle.putString("txtAssignmentDetails", "Assignment : " + assignmentList.get(position).getAssinmentDetails());
+                    bundle.putString("txtAssignmentDetails", "Assignment : " + assignmentList.get(position).getAssignmentDetails());
                     bundle.putString("AssignmentImageUrl", assignmentList.get(position).getAssignmentImgUrl());
                     bundle.putString("AssignmentImageUrlOne", assignmentList.get(position).getAssignmentImgUrlOne());
                     bundle.putString("AssignmentImageUrlTwo", assignmentList.get(position).getAssignmentImgUrlTwo());

@@ -109,8 +109,8 @@ public class AssignmentFragment extends Fragment {
     }
 
     private void setFragment() {
-        if (new Utils(getActivity()).checkInternetConenction()) {
-            db.deleteFromAsssignments();
+        if (new Utils(getActivity()).checkInternetConnection()) {
+            db.deleteFromAssignments();
             getAssignmentdetails();
         } else {
             Toast.makeText(getActivity(), "Please check internet connection...", Toast.LENGTH_SHORT).show();
@@ -119,7 +119,7 @@ public class AssignmentFragment extends Fragment {
 
     private void getAssignmentdetails() {
 
-        db.deleteFromAsssignments();
+        db.deleteFromAssignments();
         hud.show();
         StringRequest sr = new StringRequest(Request.Method.POST, WebServices.getAssignmentDetailspdf, new Response.Listener<String>() {
             @Override
@@ -378,7 +378,7 @@ public class AssignmentFragment extends Fragment {
             holder.txtAssignmentTitle.setText(assignmentList.get(position).getAssignmentTitle());
             holder.txtSubjectName.setText("Subject : " + assignmentList.get(position).getSubjectName());
             holder.txtTeacherName.setText("Teacher Name : " + assignmentList.get(position).getTeacherName());
-            holder.txtAssignmentDetails.setText("Assignment : " + assignmentList.get(position).getAssinmentDetails());
+            holder.txtAssignmentDetails.setText("Assignment : " + assignmentList.get(position).getAssignmentDetails());
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -396,7 +396,7 @@ public class AssignmentFragment extends Fragment {
                     data.putString("txtAssignmentTitle", assignmentList.get(position).getAssignmentTitle());
                     data.putString("txtSubjectName", "Subject : " + assignmentList.get(position).getSubjectName());
                     data.putString("txtTeacherName", "Teacher Name : " + assignmentList.get(position).getTeacherName());
-                    data.putString("txtAssignmentDetails", "Assignment : " + assignmentList.get(position).getAssinmentDetails());
+                    data.putString("txtAssignmentDetails", "Assignment : " + assignmentList.get(position).getAssignmentDetails());
                     data.putString("AssignmentImageUrl",assignmentList.get(position).getAssignmentImgUrl());
                     data.putString("AssignmentImageUrlOne",assignmentList.get(position).getAssignmentImgUrlOne());
                     data.putString("AssignmentImageUrlTwo",assignmentList.get(position).getAssignmentImgUrlTwo());

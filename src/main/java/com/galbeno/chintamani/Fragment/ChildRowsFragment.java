@@ -79,7 +79,7 @@ public abstract class ChildRowsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (new Utils(getActivity()).checkInternetConenction()) {
+        if (new Utils(getActivity()).checkInternetConnection()) {
             getRows();
         } else {
             Toast.makeText(getActivity(), "Please check internet connection...", Toast.LENGTH_SHORT).show();

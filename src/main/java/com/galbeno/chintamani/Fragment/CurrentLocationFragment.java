@@ -57,7 +57,7 @@ public class CurrentLocationFragment extends Fragment {
                 .setAnimationSpeed(1)
                 .setDimAmount(0.5f);
 
-        if (new Utils(getActivity()).checkInternetConenction()) {
+        if (new Utils(getActivity()).checkInternetConnection()) {
             getCurrentLocation(new SessionManager(getActivity()).getselectedchildid());
         } else {
             Toast.makeText(getActivity(), "Please check internet connection...", Toast.LENGTH_SHORT).show();

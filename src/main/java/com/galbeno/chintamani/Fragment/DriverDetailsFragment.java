@@ -48,7 +48,7 @@ public class DriverDetailsFragment extends Fragment {
         initializeView(view);
 
         Utils utils = new Utils(getActivity());
-        if (utils.checkInternetConenction()) {
+        if (utils.checkInternetConnection()) {
             SessionManager sessionManager = new SessionManager(getActivity());
             String child_id = sessionManager.getselectedchildid();
 

@@ -78,7 +78,7 @@ public class EventsFragment extends Fragment {
         txtList_SchoolEvents = (TextView) rootView.findViewById(R.id.txtList_SchoolEvents);
 
         InitCalendar(savedInstanceState);
-        if (new Utils(getActivity()).checkInternetConenction()) {
+        if (new Utils(getActivity()).checkInternetConnection()) {
             getEventDetails();
         } else {
             Toast.makeText(getActivity(), "Please check internet connection...", Toast.LENGTH_SHORT).show();

@@ -90,7 +90,7 @@ public class ExamTimeTableFragment extends Fragment {
     public void onResume() {
         super.onResume();
         Utils utils = new Utils(getActivity());
-        if (utils.checkInternetConenction()) {
+        if (utils.checkInternetConnection()) {
             getExamNames();
         } else {
             Toast.makeText(getActivity(), "Please check internet connection...", Toast.LENGTH_SHORT).show();

@@ -126,7 +126,7 @@ public class FeesFragment extends Fragment {
     public void onResume() {
         super.onResume();
         Utils utils = new Utils(getActivity());
-        if (utils.checkInternetConenction()){
+        if (utils.checkInternetConnection()){
             getFeesDetails();
         }else {
             Toast.makeText(getActivity(), "Please check internet connection...", Toast.LENGTH_SHORT).show();

@@ -129,7 +129,7 @@ public class HomeFragment extends Fragment {
     private void updateFirebaseToke() {
 
         hud.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, WebServices.UpdateFireabseTokenNew,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, WebServices.UpdateFirebaseTokenNew,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -60,7 +60,7 @@ public class NotificationFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (new Utils(getActivity()).checkInternetConenction()) {
+        if (new Utils(getActivity()).checkInternetConnection()) {
             getNotificationDetails();
         }else {
             Toast.makeText(getActivity(), "Please check internet connection...",Toast.LENGTH_SHORT).show();

@@ -61,7 +61,7 @@ public class Notification_SettingsFragment extends Fragment {
     public void onResume() {
         super.onResume();
         Utils utils = new Utils(getActivity());
-        if (utils.checkInternetConenction()) {
+        if (utils.checkInternetConnection()) {
             getNotificationSettings();
         } else {
             Toast.makeText(getActivity(), "Please check internet connection...", Toast.LENGTH_SHORT).show();

@@ -71,7 +71,7 @@ public class ParentEditProfileFragment extends Fragment {
                 else {
                     Utils utils = new Utils(getActivity());
 
-                    if (utils.checkInternetConenction()) {
+                    if (utils.checkInternetConnection()) {
                         saveprofile();
                     } else {
                         Toast.makeText(getActivity(), "Please check internet connection...", Toast.LENGTH_SHORT).show();

@@ -121,7 +121,7 @@ public class SchoolCalendarFragment extends Fragment {
 
     private void setFragment() {
         db.deleteFromEvents();
-        if (new Utils(getActivity()).checkInternetConenction()) {
+        if (new Utils(getActivity()).checkInternetConnection()) {
             getEventDetails();
 
         } else {

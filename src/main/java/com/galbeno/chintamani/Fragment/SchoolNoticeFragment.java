@@ -99,7 +99,7 @@ public class SchoolNoticeFragment extends Fragment {
 
     private void setFragment() {
 
-        if (new Utils(getActivity()).checkInternetConenction()) {
+        if (new Utils(getActivity()).checkInternetConnection()) {
             db.deleteFromSchoolnotice();
             getSchoolNoticeDetails();
         } else {

@@ -87,7 +87,7 @@ public class TeacherConversationFragment extends Fragment {
     public void onResume() {
         super.onResume();
         Utils utils = new Utils(getActivity());
-        if (utils.checkInternetConenction()) {
+        if (utils.checkInternetConnection()) {
             getTeacherMessages();
         } else {
             Toast.makeText(getActivity(), "Please check internet connection...", Toast.LENGTH_SHORT).show();

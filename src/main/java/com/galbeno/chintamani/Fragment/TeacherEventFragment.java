@@ -92,7 +92,7 @@ public class TeacherEventFragment extends Fragment {
     }
 
     private void setFragment() {
-        if (new Utils(getActivity()).checkInternetConenction()) {
+        if (new Utils(getActivity()).checkInternetConnection()) {
             getTeacherEventDetails();
         } else {
             Toast.makeText(getActivity(), "Please check internet connection...", Toast.LENGTH_SHORT).show();

@@ -123,7 +123,7 @@ public class TeacherNoticeFragment extends Fragment {
 
     private void setFragment() {
         db.deleteFromTeacherNotice();
-        if (new Utils(getActivity()).checkInternetConenction())
+        if (new Utils(getActivity()).checkInternetConnection())
             getNoticeDetails();
         else
             Toast.makeText(getActivity(), "Please check internet connection...",

@@ -180,7 +180,7 @@ public class Teacher_ListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (new Utils(getActivity()).checkInternetConenction()) {
+        if (new Utils(getActivity()).checkInternetConnection()) {
 
             getTeacherList();
         } else {

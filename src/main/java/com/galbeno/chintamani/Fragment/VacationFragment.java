@@ -47,7 +47,7 @@ public class VacationFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (new Utils(getActivity()).checkInternetConenction()) {
+        if (new Utils(getActivity()).checkInternetConnection()) {
             getVacations();
 
         } else {

@@ -134,7 +134,7 @@ public class VideoDetailFragment extends Fragment {
             holder.txtAssignmentTitle.setText(assignmentList.get(position).getAssignmentTitle());
             holder.txtSubjectName.setText("Subject : " + assignmentList.get(position).getSubjectName());
             holder.txtTeacherName.setText("Teacher Name : " + assignmentList.get(position).getTeacherName());
-            holder.txtAssignmentDetails.setText("Detail : " +assignmentList.get(position).getAssinmentDetails());
+            holder.txtAssignmentDetails.setText("Detail : " +assignmentList.get(position).getAssignmentDetails());
 
             rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -149,7 +149,7 @@ public class VideoDetailFragment extends Fragment {
                     data.putString("txtVideoTitle", assignmentList.get(position).getAssignmentTitle());
                     data.putString("txtSubjectName", "Subject : " + assignmentList.get(position).getSubjectName());
                     data.putString("txtTeacherName", "Teacher Name : " + assignmentList.get(position).getTeacherName());
-                    data.putString("txtVideoDetails", "Video : " + assignmentList.get(position).getAssinmentDetails());
+                    data.putString("txtVideoDetails", "Video : " + assignmentList.get(position).getAssignmentDetails());
                     data.putString("AssignmentImageUrl", assignmentList.get(position).getAssignmentImgUrl());
                     data.putString("AssignmentImageUrlOne", assignmentList.get(position).getAssignmentImgUrlOne());
                     data.putString("AssignmentImageUrlTwo", assignmentList.get(position).getAssignmentImgUrlTwo());

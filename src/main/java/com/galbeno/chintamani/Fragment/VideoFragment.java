@@ -103,8 +103,8 @@ public class VideoFragment extends Fragment {
 
 
     private void setFragment() {
-        if (((new Utils(getActivity())).checkInternetConenction())) {
-            db.deleteFromAsssignments();
+        if (((new Utils(getActivity())).checkInternetConnection())) {
+            db.deleteFromAssignments();
             getAssignmentdetails();
 
         } else {
@@ -115,7 +115,7 @@ public class VideoFragment extends Fragment {
     //======================================Network call for Assignments...........................................................
     private void getAssignmentdetails() {
 
-        db.deleteFromAsssignments();
+        db.deleteFromAssignments();
         hud.show();
         StringRequest vr = new StringRequest(Request.Method.POST,
                 WebServices.getVideoDetailspdf, new Response.Listener<String>() {
@@ -252,7 +252,7 @@ public class VideoFragment extends Fragment {
             holder.txtAssignmentTitle.setText(assignmentList.get(position).getAssignmentTitle());
             holder.txtSubjectName.setText("Subject : " + assignmentList.get(position).getSubjectName());
             holder.txtTeacherName.setText("Teacher Name : " + assignmentList.get(position).getTeacherName());
-            holder.txtAssignmentDetails.setText("Assignment : " + assignmentList.get(position).getAssinmentDetails());
+            holder.txtAssignmentDetails.setText("Assignment : " + assignmentList.get(position).getAssignmentDetails());
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -267,7 +267,7 @@ public class VideoFragment extends Fragment {
                     bundle.putString("txtVideoTitle", assignmentList.get(position).getAssignmentTitle());
                     bundle.putString("txtSubjectName", "Subject : " + assignmentList.get(position).getSubjectName());
                     bundle.putString("txtTeacherName", "Teacher Name : " + assignmentList.get(position).getTeacherName());
-                    bundle.putString("txtVideoDetails", "Video : " + assignmentList.get(position).getAssinmentDetails());
+                    bundle.putString("txtVideoDetails", "Video : " + assignmentList.get(position).getAssignmentDetails());
                     bundle.putString("AssignmentImageUrl", assignmentList.get(position).getAssignmentImgUrl());
                     bundle.putString("AssignmentImageUrlOne", assignmentList.get(position).getAssignmentImgUrlOne());
                     bundle.putString("AssignmentImageUrlTwo", assignmentList.get(position).getAssignmentImgUrlTwo());
