@@ -147,11 +147,11 @@ public class HomeActivity extends AppCompatActivity
           new SessionManager(HomeActivity.this).setfirebaseidfornoti(firetoken);
           device_id = loadIMEI();
           String parentnumber = new SessionManager(HomeActivity.this).getparentmobileno();
-          updateFirebaseToke(device_id,parentnumber,firetoken);
+          updateFirebaseToken(device_id,parentnumber,firetoken);
       }
     }
 
-    private void updateFirebaseToke(final String device_id, final String parentnumber, final String firetoken) {
+    private void updateFirebaseToken(final String device_id, final String parentnumber, final String firetoken) {
         StringRequest request = new StringRequest(Request.Method.POST, WebServices.UpdateFirebaseTokenIfNull, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -192,7 +192,7 @@ public class HomeActivity extends AppCompatActivity
 
     public String loadIMEI() {
         // Check if the READ_PHONE_STATE permission is already available.
-        String ved ="";
+        String deviceId ="";
         try {
             if (ActivityCompat.checkSelfPermission(HomeActivity.this, Manifest.permission.READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -203,22 +203,22 @@ public class HomeActivity extends AppCompatActivity
                 TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
                 if (tm.getDeviceId() != null) {
-                    ved = tm.getDeviceId();
+                    deviceId = tm.getDeviceId();
 
                 } else {
-                    ved = Settings.Secure.getString(getApplicationContext().getContentResolver(),
+                    deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(),
                             Settings.Secure.ANDROID_ID);
                 }
-                Log.v("response", "imei " + ved);
+                Log.v("response", "imei " + deviceId);
             }
 
         }catch (Exception e){
             // Newer Android versions refuse the IMEI to apps: fall back to the Android id.
-            ved = Settings.Secure.getString(getApplicationContext().getContentResolver(),
+            deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(),
                     Settings.Secure.ANDROID_ID);
         }
 
-        return ved;
+        return deviceId;
     }
 
     public void requestPermission()
@@ -320,8 +320,8 @@ public class HomeActivity extends AppCompatActivity
 
 
         initialiseview();
-        initiaselistitems();
-        intialisedrawer();
+        initialiseListItems();
+        initialiseDrawer();
         if (savedInstanceState == null)
         {
             selectItem(0);
@@ -348,8 +348,8 @@ setChilds();
 
                 String color = "grey";
 
-                String b = "<font color='" + color + "'>Welcome</font>    <font color='red'>" + new SessionManager(HomeActivity.this).getparentname() + "</font>";
-                tv_parentname.setText(Html.fromHtml(b), TextView.BufferType.SPANNABLE);
+                String welcomeHtml = "<font color='" + color + "'>Welcome</font>    <font color='red'>" + new SessionManager(HomeActivity.this).getparentname() + "</font>";
+                tv_parentname.setText(Html.fromHtml(welcomeHtml), TextView.BufferType.SPANNABLE);
                 tv_parentname.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -606,7 +606,7 @@ setChilds();
         cursor.close();
     }
 
-    private void intialisedrawer()
+    private void initialiseDrawer()
     {
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
@@ -694,7 +694,7 @@ setChilds();
         return true;
     }
     private int lastExpandedPosition = -1;
-    private void initiaselistitems()
+    private void initialiseListItems()
     {
         listParent.add(new SampleTO(getString(R.string.Home), R.drawable.house));
         listParent.add(new SampleTO(getString(R.string.Daily_Activities),R.drawable.dailyactivity));
@@ -1152,11 +1152,11 @@ setChilds();
         Button btncancel = (Button) dialog.findViewById(R.id.btncancel);
         Button btnlogout = (Button) dialog.findViewById(R.id.btnlogout);
 
-        Window windo = dialog.getWindow();
-        WindowManager.LayoutParams wlp = windo.getAttributes();
+        Window window = dialog.getWindow();
+        WindowManager.LayoutParams wlp = window.getAttributes();
         wlp.gravity = Gravity.CENTER;
         wlp.flags &= ~WindowManager.LayoutParams.FLAG_BLUR_BEHIND;
-        windo.setAttributes(wlp);
+        window.setAttributes(wlp);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);//Controlling width and height.
 
         final EditText reenternewpassword = (EditText)dialog.findViewById(R.id.reenternewpassword);
@@ -1499,26 +1499,26 @@ setChilds();
                         final JSONObject jsonObject = new JSONObject(response);
                         String ver = jsonObject.getString("versioncode");
 
-                        Double vrccode = 0.0;
+                        Double serverVersion = 0.0;
                         try {
-                            vrccode = Double.parseDouble(ver);
+                            serverVersion = Double.parseDouble(ver);
                         }catch (Exception e){
-                            vrccode = 0.0;
+                            serverVersion = 0.0;
                         }
-                        int currentVersioCode  = 0 ;
+                        int currentVersionCode  = 0 ;
                         try {
-                            currentVersioCode = getApplicationContext().getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+                            currentVersionCode = getApplicationContext().getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                         }
                         Double currentVersion = 0.0;
                         try {
-                            currentVersion = Double.parseDouble(currentVersioCode+"");
+                            currentVersion = Double.parseDouble(currentVersionCode+"");
                         }catch (Exception e){
                             currentVersion = 0.0;
                         }
-                        Log.v("version","current"+currentVersion+" new :"+vrccode);
-                        if(vrccode > currentVersion)
+                        Log.v("version","current"+currentVersion+" new :"+serverVersion);
+                        if(serverVersion > currentVersion)
                         {
 
                             updateDialog();

@@ -132,10 +132,10 @@ Button btn_Schooldcode;
                   for (int i = 0; i < array.length(); i++) {
                     JSONObject jsonObject = array.getJSONObject(i);
 
-                    String _id = jsonObject.getString("base_url");
+                    String baseUrl = jsonObject.getString("base_url");
                     // Each commit happens before the emptiness check and before later entries are
                     // parsed, so entries read before a failing one remain stored.
-                    editor.putString("appurl",_id).commit();
+                    editor.putString("appurl",baseUrl).commit();
 
 
                   }

@@ -48,7 +48,7 @@ public class SplashActivity extends AppCompatActivity {
         BindView();
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         editor = preferences.edit();
-        startActivityss();
+        startSplashTimer();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class SplashActivity extends AppCompatActivity {
      * Counts down 3500 ms in 500 ms ticks, and the ticks do nothing, so this acts as a single
      * 3.5-second delay before onFinish routes the user.
      */
-    public void startActivityss() {
+    public void startSplashTimer() {
         timer = new CountDownTimer(3500, 500) {
             @Override
             public void onFinish() {
@@ -125,24 +125,24 @@ public class SplashActivity extends AppCompatActivity {
                         // line compares. Any difference in that text, such as other flags or
                         // launch parameters, sends the flow into the subtitle branch; both lead
                         // home when no screen is named.
-                        String abc=String.valueOf(intent);
+                        String intentText=String.valueOf(intent);
                         try {
-                            Log.v("xxxxxxx", "abc " + abc);
+                            Log.v("xxxxxxx", "abc " + intentText);
                             // A plain launcher start goes home; otherwise the notification subtitle picks the target
-                            if (!abc.equals("Intent { act=android.intent.action.MAIN cat=[android.intent.category.LAUNCHER] flg=0x10000000 cmp=com.galbeno.chintamani/.Activity.SplashActivity launchParam=MultiScreenLaunchParams { mDisplayId=0 mBaseDisplayId=0 mFlags=0 } }")) {
+                            if (!intentText.equals("Intent { act=android.intent.action.MAIN cat=[android.intent.category.LAUNCHER] flg=0x10000000 cmp=com.galbeno.chintamani/.Activity.SplashActivity launchParam=MultiScreenLaunchParams { mDisplayId=0 mBaseDisplayId=0 mFlags=0 } }")) {
                                 // getStringExtra returns null when the extra is absent; that case
                                 // is handled in the else further down, which opens home with
                                 // "homefrv".
-                                String ad = intent.getStringExtra("subtitle");
-                                Log.v("xxxxxxx", "ad " + ad);
-                                if (ad != null) {
+                                String subtitle = intent.getStringExtra("subtitle");
+                                Log.v("xxxxxxx", "ad " + subtitle);
+                                if (subtitle != null) {
                                     // Each recognised subtitle clears the stored "subtitle", opens
                                     // HomeActivity, records the target in
                                     // Staticvars.notificationSubtitle and finishes. Setting the
                                     // static after startActivity still works because the launch is
                                     // only queued and HomeActivity is created after this callback
                                     // returns on the main thread.
-                                    if (ad.equals("School Bus Notification")) {
+                                    if (subtitle.equals("School Bus Notification")) {
                                         editor.putString("subtitle","").commit();
                                         startActivity(new Intent(SplashActivity.this, HomeActivity.class));
                                         // The stored value drops the spaces here ("School Bus
@@ -151,101 +151,101 @@ public class SplashActivity extends AppCompatActivity {
                                         Staticvars.notificationSubtitle = "SchoolBusNotification";
                                         finish();
 
-                                    } else if (ad.equals("Assignment")) {
+                                    } else if (subtitle.equals("Assignment")) {
                                         editor.putString("subtitle","").commit();
                                         startActivity(new Intent(SplashActivity.this, HomeActivity.class));
                                         Staticvars.notificationSubtitle = "Assignment";
                                         finish();
 
-                                    } else if (ad.equals("New Test")) {
+                                    } else if (subtitle.equals("New Test")) {
                                         editor.putString("subtitle","").commit();
                                         startActivity(new Intent(SplashActivity.this, HomeActivity.class));
                                         Staticvars.notificationSubtitle = "New Test";
                                         finish();
 
-                                    } else if (ad.equals("MCQ Online Exam")) {
+                                    } else if (subtitle.equals("MCQ Online Exam")) {
                                         editor.putString("subtitle","").commit();
                                         startActivity(new Intent(SplashActivity.this, HomeActivity.class));
                                         Staticvars.notificationSubtitle = "MCQ Online Exam";
                                         finish();
 
-                                    } else if (ad.equals("Exam Time Table")) {
+                                    } else if (subtitle.equals("Exam Time Table")) {
                                         editor.putString("subtitle","").commit();
                                         startActivity(new Intent(SplashActivity.this, HomeActivity.class));
                                         Staticvars.notificationSubtitle = "Exam Time Table";
                                         finish();
 
-                                    } else if (ad.equals("New School Calendar Day")) {
+                                    } else if (subtitle.equals("New School Calendar Day")) {
                                         editor.putString("subtitle","").commit();
                                         startActivity(new Intent(SplashActivity.this, HomeActivity.class));
                                         Staticvars.notificationSubtitle = "New School Calendar Day";
                                         finish();
 
-                                    } else if (ad.equals("New Teacher Activity")) {
+                                    } else if (subtitle.equals("New Teacher Activity")) {
                                         editor.putString("subtitle","").commit();
                                         startActivity(new Intent(SplashActivity.this, HomeActivity.class));
                                         Staticvars.notificationSubtitle = "New Teacher Activity";
                                         finish();
-                                    } else if (ad.equals("Teacher Notice")) {
+                                    } else if (subtitle.equals("Teacher Notice")) {
                                         editor.putString("subtitle","").commit();
                                         startActivity(new Intent(SplashActivity.this, HomeActivity.class));
                                         Staticvars.notificationSubtitle = "Teacher Notice";
                                         finish();
-                                    } else if (ad.equals("Principal/Admin Notice")) {
+                                    } else if (subtitle.equals("Principal/Admin Notice")) {
                                         editor.putString("subtitle","").commit();
                                         startActivity(new Intent(SplashActivity.this, HomeActivity.class));
                                         Staticvars.notificationSubtitle = "Principal/Admin Notice";
                                         finish();
-                                    } else if (ad.equals("Principal/Admin Events")) {
+                                    } else if (subtitle.equals("Principal/Admin Events")) {
                                         editor.putString("subtitle","").commit();
                                         startActivity(new Intent(SplashActivity.this, HomeActivity.class));
                                         Staticvars.notificationSubtitle = "Principal/Admin Events";
                                         finish();
-                                    } else if (ad.equals("Attendance")) {
+                                    } else if (subtitle.equals("Attendance")) {
                                         editor.putString("subtitle","").commit();
                                         startActivity(new Intent(SplashActivity.this, HomeActivity.class));
                                         Staticvars.notificationSubtitle = "Attendance";
                                         finish();
-                                    } else if (ad.equals("Events")) {
+                                    } else if (subtitle.equals("Events")) {
                                         // "Events" is stored as "Teacher Event", the same value as
                                         // the next branch.
                                         editor.putString("subtitle","").commit();
                                         startActivity(new Intent(SplashActivity.this, HomeActivity.class));
                                         Staticvars.notificationSubtitle = "Teacher Event";
                                         finish();
-                                    } else if (ad.equals("Teacher Event")) {
+                                    } else if (subtitle.equals("Teacher Event")) {
                                         editor.putString("subtitle","").commit();
                                         startActivity(new Intent(SplashActivity.this, HomeActivity.class));
                                         Staticvars.notificationSubtitle = "Teacher Event";
                                         finish();
-                                    } else if (ad.equals("New Teacher Video")) {
+                                    } else if (subtitle.equals("New Teacher Video")) {
                                         editor.putString("subtitle","").commit();
                                         startActivity(new Intent(SplashActivity.this, HomeActivity.class));
                                         Staticvars.notificationSubtitle = "New Teacher Video";
                                         finish();
-                                    } else if (ad.equals("Principal/Admin Video")) {
+                                    } else if (subtitle.equals("Principal/Admin Video")) {
                                         // "Principal/Admin Video" is stored as "New Teacher
                                         // Video", the same value as the branch above.
                                         editor.putString("subtitle","").commit();
                                         startActivity(new Intent(SplashActivity.this, HomeActivity.class));
                                         Staticvars.notificationSubtitle = "New Teacher Video";
                                         finish();
-                                    } else if (ad.equals("School Fees") || ad.equals("Fees")) {
+                                    } else if (subtitle.equals("School Fees") || subtitle.equals("Fees")) {
                                         editor.putString("subtitle","").commit();
                                         startActivity(new Intent(SplashActivity.this, HomeActivity.class));
                                         Staticvars.notificationSubtitle = "School Fees";
                                         finish();
-                                    } else if (ad.equals("Class Report")) {
+                                    } else if (subtitle.equals("Class Report")) {
                                         editor.putString("subtitle","").commit();
                                         startActivity(new Intent(SplashActivity.this, HomeActivity.class));
                                         Staticvars.notificationSubtitle = "Class Report";
                                         finish();
-                                    }  else if (ad.equals("Message")) {
+                                    }  else if (subtitle.equals("Message")) {
                                         editor.putString("subtitle","").commit();
                                         startActivity(new Intent(SplashActivity.this, HomeActivity.class));
                                         Staticvars.notificationSubtitle = "Message";
                                         finish();
-                                    }else if (ad.equals("School Message")) {
+                                    }else if (subtitle.equals("School Message")) {
                                         editor.putString("subtitle","").commit();
                                         startActivity(new Intent(SplashActivity.this, HomeActivity.class));
                                         Staticvars.notificationSubtitle = "School Message";
@@ -253,7 +253,7 @@ public class SplashActivity extends AppCompatActivity {
                                     }
 
 
-                                    else if(ad.equals(""))
+                                    else if(subtitle.equals(""))
                                     {
                                         // Both an empty subtitle and any unrecognised one set
                                         // "homefrkey" and the "homefrv" marker instead of a screen

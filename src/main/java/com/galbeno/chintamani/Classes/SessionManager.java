@@ -65,8 +65,8 @@ public class SessionManager {
     public String getparentname() {
         return pref.getString("parentname", "");
     }
-    public void setfullname(String parentname) {
-        editor.putString("fullname", parentname).commit();
+    public void setfullname(String fullname) {
+        editor.putString("fullname", fullname).commit();
     }
 
     public String getfullname() {
@@ -133,8 +133,8 @@ public class SessionManager {
     public String getselectedchildimage() {
         return pref.getString("childimage", "");
     }
-    public void setfirebaseid(String parentpassword) {
-        editor.putString("firebaseid", parentpassword).commit();
+    public void setfirebaseid(String firebaseid) {
+        editor.putString("firebaseid", firebaseid).commit();
     }
     public String getfirebaseid() {
         return pref.getString("firebaseid", "");
@@ -176,8 +176,8 @@ public class SessionManager {
     public String getSchoolEmail() {
         return pref.getString("schoolEmail", "");
     }
-    public void setSchoolContact(String email) {
-        editor.putString("schoolContact", email).commit();
+    public void setSchoolContact(String contact) {
+        editor.putString("schoolContact", contact).commit();
     }
     public String getSchoolContact() {
         return pref.getString("schoolContact", "");

@@ -475,7 +475,7 @@ public class StartExamActivity extends AppCompatActivity {
     }
 
     private Menu menus;
-    MenuItem bedMenuItem;
+    MenuItem timerMenuItem;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -483,7 +483,7 @@ public class StartExamActivity extends AppCompatActivity {
 
         getMenuInflater().inflate(R.menu.exam_menu, menu);
         menus = menu;
-        bedMenuItem = menus.findItem(R.id.action_time);
+        timerMenuItem = menus.findItem(R.id.action_time);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -525,34 +525,34 @@ public class StartExamActivity extends AppCompatActivity {
                             JSONObject json = new JSONObject(response);
                             sqLiteDB.deleteOnlineExam();
                             list = new ArrayList<QuePojo>();
-                            JSONArray array_course = json.getJSONArray("exam_section");
+                            JSONArray array_section = json.getJSONArray("exam_section");
                             JSONArray array_que = json.getJSONArray("exam_questions");
-                            for (int i = 0; i < array_course.length(); i++) {
+                            for (int i = 0; i < array_section.length(); i++) {
 
                                 if (i == 0) {
                                     tv_sec_one.setVisibility(View.VISIBLE);
-                                    tv_sec_one.setText(array_course.getJSONObject(i).getString("section_name"));
-                                    tv_sec_one.setTag(array_course.getJSONObject(i).getString("sec_id"));
+                                    tv_sec_one.setText(array_section.getJSONObject(i).getString("section_name"));
+                                    tv_sec_one.setTag(array_section.getJSONObject(i).getString("sec_id"));
                                 }
                                 if (i == 1) {
                                     tv_sec_two.setVisibility(View.VISIBLE);
-                                    tv_sec_two.setText(array_course.getJSONObject(i).getString("section_name"));
-                                    tv_sec_two.setTag(array_course.getJSONObject(i).getString("sec_id"));
+                                    tv_sec_two.setText(array_section.getJSONObject(i).getString("section_name"));
+                                    tv_sec_two.setTag(array_section.getJSONObject(i).getString("sec_id"));
                                 }
                                 if (i == 2) {
                                     tv_sec_three.setVisibility(View.VISIBLE);
-                                    tv_sec_three.setText(array_course.getJSONObject(i).getString("section_name"));
-                                    tv_sec_three.setTag(array_course.getJSONObject(i).getString("sec_id"));
+                                    tv_sec_three.setText(array_section.getJSONObject(i).getString("section_name"));
+                                    tv_sec_three.setTag(array_section.getJSONObject(i).getString("sec_id"));
                                 }
                                 if (i == 3) {
                                     tv_sec_four.setVisibility(View.VISIBLE);
-                                    tv_sec_four.setText(array_course.getJSONObject(i).getString("section_name"));
-                                    tv_sec_four.setTag(array_course.getJSONObject(i).getString("sec_id"));
+                                    tv_sec_four.setText(array_section.getJSONObject(i).getString("section_name"));
+                                    tv_sec_four.setTag(array_section.getJSONObject(i).getString("sec_id"));
                                 }
                                 if (i == 4) {
                                     tv_sec_five.setVisibility(View.VISIBLE);
-                                    tv_sec_five.setText(array_course.getJSONObject(i).getString("section_name"));
-                                    tv_sec_five.setTag(array_course.getJSONObject(i).getString("sec_id"));
+                                    tv_sec_five.setText(array_section.getJSONObject(i).getString("section_name"));
+                                    tv_sec_five.setTag(array_section.getJSONObject(i).getString("sec_id"));
                                 }
 
                             }
@@ -612,15 +612,15 @@ public class StartExamActivity extends AppCompatActivity {
                                 rb_option_two.setText(list.get(0).getOption_two());
                                 rb_option_one.setText(list.get(0).getOption_one());
 
-                                        long Mintime = Long.parseLong(remaintime)*60;
-                                        new CountDownTimer(Mintime*1000, 1000) {
+                                        long totalSeconds = Long.parseLong(remaintime)*60;
+                                        new CountDownTimer(totalSeconds*1000, 1000) {
 
                                             public void onTick(long millisUntilFinished) {
                                                 String hms = String.format(Locale.getDefault(), "%02d: %02d",
                                                         TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) % 60,
                                                         TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % 60);
 
-                                                bedMenuItem.setTitle(hms);
+                                                timerMenuItem.setTitle(hms);
                                             }
 
                                             public void onFinish() {

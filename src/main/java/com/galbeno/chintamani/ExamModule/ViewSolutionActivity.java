@@ -221,23 +221,23 @@ public class ViewSolutionActivity extends AppCompatActivity {
                 try {
                     JSONObject mainobj = new JSONObject(response);
                     list = new ArrayList<>();
-                    JSONArray jobj = mainobj.getJSONArray("exam_solutions");
-                    if (jobj.length() > 0) {
-                        for (int i = 0; i < jobj.length(); i++) {
+                    JSONArray array_solutions = mainobj.getJSONArray("exam_solutions");
+                    if (array_solutions.length() > 0) {
+                        for (int i = 0; i < array_solutions.length(); i++) {
 
-                            String srno = jobj.getJSONObject(i).getString("srno");
-                            String sec_id = jobj.getJSONObject(i).getString("sec_id");
-                            String section_name = jobj.getJSONObject(i).getString("section_name");
-                            String que_id = jobj.getJSONObject(i).getString("que_id");
-                           String right_option = jobj.getJSONObject(i).getString("right_option");
-                            String user_selected_options = jobj.getJSONObject(i).getString("user_selected_options");
-                            String marks = jobj.getJSONObject(i).getString("marks");
-                            String obtain_marks = jobj.getJSONObject(i).getString("obtain_marks");
-                            String que_name = jobj.getJSONObject(i).getString("que_name");
-                            String option_one = jobj.getJSONObject(i).getString("option_one");
-                            String option_two = jobj.getJSONObject(i).getString("option_two");
-                            String option_three = jobj.getJSONObject(i).getString("option_three");
-                            String option_four = jobj.getJSONObject(i).getString("option_four");
+                            String srno = array_solutions.getJSONObject(i).getString("srno");
+                            String sec_id = array_solutions.getJSONObject(i).getString("sec_id");
+                            String section_name = array_solutions.getJSONObject(i).getString("section_name");
+                            String que_id = array_solutions.getJSONObject(i).getString("que_id");
+                           String right_option = array_solutions.getJSONObject(i).getString("right_option");
+                            String user_selected_options = array_solutions.getJSONObject(i).getString("user_selected_options");
+                            String marks = array_solutions.getJSONObject(i).getString("marks");
+                            String obtain_marks = array_solutions.getJSONObject(i).getString("obtain_marks");
+                            String que_name = array_solutions.getJSONObject(i).getString("que_name");
+                            String option_one = array_solutions.getJSONObject(i).getString("option_one");
+                            String option_two = array_solutions.getJSONObject(i).getString("option_two");
+                            String option_three = array_solutions.getJSONObject(i).getString("option_three");
+                            String option_four = array_solutions.getJSONObject(i).getString("option_four");
 
                             list.add(new exam_solutions_pojo(srno, sec_id, section_name, que_id,
                                      right_option,  user_selected_options,  marks,  obtain_marks,
@@ -336,58 +336,58 @@ public class ViewSolutionActivity extends AppCompatActivity {
             holder.cr_one = view.findViewById(R.id.cr_one);
 
 
-            exam_solutions_pojo currentPerson = list.get(i);
+            exam_solutions_pojo solution = list.get(i);
 
-            holder.que_name.setText("Q."+(i+1)+")" + " " + currentPerson.getQue_name());
-            holder.tv_option_four.setText(currentPerson.getOption_four());
-            holder.tv_option_three.setText(currentPerson.getOption_three());
-            holder.tv_option_two.setText(currentPerson.getOption_two());
-            holder.tv_option_one.setText(currentPerson.getOption_one());
+            holder.que_name.setText("Q."+(i+1)+")" + " " + solution.getQue_name());
+            holder.tv_option_four.setText(solution.getOption_four());
+            holder.tv_option_three.setText(solution.getOption_three());
+            holder.tv_option_two.setText(solution.getOption_two());
+            holder.tv_option_one.setText(solution.getOption_one());
 
 
             // "0" means the question was left unanswered
-            if (currentPerson.getUser_selected_options().equals("0")) {
+            if (solution.getUser_selected_options().equals("0")) {
                 holder.que_name.setTextColor(getResources().getColor(R.color.red));
-                holder.que_name.setText("Not Solved"+" "+"Q. "+(i+1)+")" + " " + currentPerson.getQue_name());
+                holder.que_name.setText("Not Solved"+" "+"Q. "+(i+1)+")" + " " + solution.getQue_name());
             }
 
-            if (currentPerson.getUser_selected_options().equals("1")) {
+            if (solution.getUser_selected_options().equals("1")) {
                 holder.cr_one.setBackground(getResources().getDrawable(R.drawable.oval_shape1));
                 holder.cr_one.setTextColor(getResources().getColor(R.color.white));
             }
 
-            if (currentPerson.getUser_selected_options().equals("2")) {
+            if (solution.getUser_selected_options().equals("2")) {
                 holder.cr_two.setBackground(getResources().getDrawable(R.drawable.oval_shape1));
                 holder.cr_two.setTextColor(getResources().getColor(R.color.white));
             }
 
-            if (currentPerson.getUser_selected_options().equals("3")) {
+            if (solution.getUser_selected_options().equals("3")) {
                 holder.cr_three.setBackground(getResources().getDrawable(R.drawable.oval_shape1));
                 holder.cr_three.setTextColor(getResources().getColor(R.color.white));
             }
 
-            if (currentPerson.getUser_selected_options().equals("4")) {
+            if (solution.getUser_selected_options().equals("4")) {
                 holder.cr_four.setBackground(getResources().getDrawable(R.drawable.oval_shape1));
                 holder.cr_four.setTextColor(getResources().getColor(R.color.white));
             }
 
 
-            if (currentPerson.getRight_option().equals("1")) {
+            if (solution.getRight_option().equals("1")) {
                holder.cr_one.setBackground(getResources().getDrawable(R.drawable.oval_shape3));
                 holder.cr_one.setTextColor(getResources().getColor(R.color.white));
             }
 
-            if (currentPerson.getRight_option().equals("2")) {
+            if (solution.getRight_option().equals("2")) {
                 holder.cr_two.setBackground(getResources().getDrawable(R.drawable.oval_shape3));
                 holder.cr_two.setTextColor(getResources().getColor(R.color.white));
             }
 
-            if (currentPerson.getRight_option().equals("3")) {
+            if (solution.getRight_option().equals("3")) {
                 holder.cr_three.setBackground(getResources().getDrawable(R.drawable.oval_shape3));
                 holder.cr_three.setTextColor(getResources().getColor(R.color.white));
             }
 
-            if (currentPerson.getRight_option().equals("4")) {
+            if (solution.getRight_option().equals("4")) {
                 holder.cr_four.setBackground(getResources().getDrawable(R.drawable.oval_shape3));
                 holder.cr_four.setTextColor(getResources().getColor(R.color.white));
             }

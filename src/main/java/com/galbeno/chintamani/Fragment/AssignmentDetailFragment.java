@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class AssignmentDetailFragment extends Fragment {
 
     ListView assignmentListView;
-    TextView txtNoAsignment;
+    TextView txtNoAssignment;
     KProgressHUD hud;
 
     SQLiteDB db = null;
@@ -83,9 +83,9 @@ public class AssignmentDetailFragment extends Fragment {
 
     private void initializeView(View view) {
         assignmentListView = (ListView) view.findViewById(R.id.assignmentList);
-        txtNoAsignment = (TextView) view.findViewById(R.id.txtNoAssignment);
+        txtNoAssignment = (TextView) view.findViewById(R.id.txtNoAssignment);
 
-        txtNoAsignment.setVisibility(View.GONE);
+        txtNoAssignment.setVisibility(View.GONE);
 
         hud = KProgressHUD.create(getActivity()).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel("Please wait..")
@@ -107,12 +107,12 @@ public class AssignmentDetailFragment extends Fragment {
 
             try {
                 if (assignmentList.size() == 0) {
-                    txtNoAsignment.setVisibility(View.VISIBLE);
+                    txtNoAssignment.setVisibility(View.VISIBLE);
                     assignmentListView.setVisibility(View.GONE);
 
                 }
             } catch (Exception e) {
-                txtNoAsignment.setVisibility(View.VISIBLE);
+                txtNoAssignment.setVisibility(View.VISIBLE);
                 assignmentListView.setVisibility(View.GONE);
             }
         }

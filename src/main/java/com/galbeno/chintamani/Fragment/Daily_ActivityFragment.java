@@ -166,7 +166,7 @@ public class Daily_ActivityFragment extends Fragment {
                                 if (jsonArray.length() > 0) {
                                     noticeList.clear();
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        TeacherNotice tpnotices = new TeacherNotice();
+                                        TeacherNotice notice = new TeacherNotice();
                                         String noticeDate = jsonArray.getJSONObject(i).getString("notice_date");
                                         String noticeTitle = jsonArray.getJSONObject(i).getString("notice_title");
                                         String noticeDetails = jsonArray.getJSONObject(i).getString("notice_description");
@@ -182,15 +182,15 @@ public class Daily_ActivityFragment extends Fragment {
                                             sessionmanager.setTeacherNoticeId(teacherNoticeId);
                                         }
 
-                                        tpnotices.setNoticeDate(noticeDate);
-                                        tpnotices.setNoticeTitle(noticeTitle);
-                                        tpnotices.setNoticeDetails(noticeDetails);
-                                        tpnotices.setTeacherName(teacherName);
-                                        tpnotices.setTeacherNoticeImgUrl(teacherNoticeImgUrl);
-                                        tpnotices.setVideoTest(videotest);
-                                        tpnotices.setNoticeId(teacherNoticeId);
+                                        notice.setNoticeDate(noticeDate);
+                                        notice.setNoticeTitle(noticeTitle);
+                                        notice.setNoticeDetails(noticeDetails);
+                                        notice.setTeacherName(teacherName);
+                                        notice.setTeacherNoticeImgUrl(teacherNoticeImgUrl);
+                                        notice.setVideoTest(videotest);
+                                        notice.setNoticeId(teacherNoticeId);
 
-                                        noticeList.add(tpnotices);
+                                        noticeList.add(notice);
 
                                     }
 

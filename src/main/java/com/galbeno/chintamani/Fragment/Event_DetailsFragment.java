@@ -282,8 +282,8 @@ public class Event_DetailsFragment extends Fragment {
             try {
                 Log.v("xxxxxxxx", "on doinbackorund");
                 URL url = new URL(aurl[0]);
-                String nwname = aurl[1];
-                result = nwname;
+                String fileName = aurl[1];
+                result = fileName;
                 Log.v("xxxxxxxx", aurl[0]);
                 Log.v("xxxxxxxx", aurl[1]);
                 URLConnection connection = url.openConnection();
@@ -303,16 +303,16 @@ public class Event_DetailsFragment extends Fragment {
                 InputStream input = new BufferedInputStream(url.openStream());
                 Log.v("xxxxxxxx", " input");
 
-                String File = "/SchoolImages";
+                String folder = "/SchoolImages";
 
-                String PATH = Environment.getExternalStorageDirectory() + File;
+                String PATH = Environment.getExternalStorageDirectory() + folder;
 
                 File file = new File(PATH);
                 if (!file.exists()) {
                     file.mkdir();
                 }
 
-                OutputStream output = new FileOutputStream(PATH + "/" + nwname);
+                OutputStream output = new FileOutputStream(PATH + "/" + fileName);
                 Log.v("xxxxxxxx", " output");
                 byte data[] = new byte[1024];
                 int count;
@@ -331,7 +331,7 @@ public class Event_DetailsFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String error) {
 
             Log.v("xxxxxxxx", " onPostExecute");
             try {
@@ -361,7 +361,7 @@ public class Event_DetailsFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            Toast.makeText(getActivity(), unused == null ? " Download Successfully" : "Download failed", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), error == null ? " Download Successfully" : "Download failed", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -157,19 +157,19 @@ public class FeesFragment extends Fragment {
                             feesList = new ArrayList<>();
                             for (int i = 0; i<feesArray.length(); i ++){
                                 ObjectFees objectFees = new ObjectFees();
-                                String amoutPaid = feesArray.getJSONObject(i).getString("amount_paid");
-                                String payemntDate = feesArray.getJSONObject(i).getString("payment_date");
+                                String amountPaid = feesArray.getJSONObject(i).getString("amount_paid");
+                                String paymentDate = feesArray.getJSONObject(i).getString("payment_date");
                                 String paymentMode = feesArray.getJSONObject(i).getString("payment_mode");
-                                String recevideBy = feesArray.getJSONObject(i).getString("payment_received_by");
+                                String receivedBy = feesArray.getJSONObject(i).getString("payment_received_by");
                                 String totalFees = feesArray.getJSONObject(i).getString("total_fees");
-                                String remainngFees = feesArray.getJSONObject(i).getString("remaining_fees");
+                                String feesRemaining = feesArray.getJSONObject(i).getString("remaining_fees");
 
-                                objectFees.setAmount_paid(amoutPaid);
-                                objectFees.setPayment_date(payemntDate);
+                                objectFees.setAmount_paid(amountPaid);
+                                objectFees.setPayment_date(paymentDate);
                                 objectFees.setPayment_mode(paymentMode);
-                                objectFees.setPayment_received_by(recevideBy);
+                                objectFees.setPayment_received_by(receivedBy);
                                 objectFees.setTotal_fees(totalFees);
-                                objectFees.setRemaining_fees(remainngFees);
+                                objectFees.setRemaining_fees(feesRemaining);
 
                                 feesList.add(objectFees);
                             }

@@ -82,7 +82,7 @@ public class HomeFragment extends Fragment {
         return v;
     }
 
-    private void setChilldData() {
+    private void setChildData() {
         if(getActivity() != null){
             Cursor cursor=null;
 
@@ -126,7 +126,7 @@ public class HomeFragment extends Fragment {
     }
 
 
-    private void updateFirebaseToke() {
+    private void updateFirebaseToken() {
 
         hud.show();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, WebServices.UpdateFirebaseTokenNew,
@@ -244,7 +244,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        setChilldData();
+        setChildData();
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         for(int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
             fragmentManager.popBackStack();
@@ -266,16 +266,16 @@ public class HomeFragment extends Fragment {
                                 if (hud.isShowing()) {
                                     hud.dismiss();
                                 }
-                                JSONArray jsonArraySchoolInfo = jsonObject.getJSONArray("childDetails");
-                                if (jsonArraySchoolInfo.length() > 0) {
-                                    for (int i = 0; i < jsonArraySchoolInfo.length(); i++) {
-                                        String email = jsonArraySchoolInfo.getJSONObject(i).getString("email_address");
-                                        mobile = jsonArraySchoolInfo.getJSONObject(i).getString("mobile");
-                                        String address = jsonArraySchoolInfo.getJSONObject(i).getString("address");
-                                        String parent_name = jsonArraySchoolInfo.getJSONObject(i).getString("parent_name");
-                                        String bus_name = jsonArraySchoolInfo.getJSONObject(i).getString("bus_name");
-                                        String stop_name = jsonArraySchoolInfo.getJSONObject(i).getString("stop_name");
-                                        String enaDis=jsonArraySchoolInfo.getJSONObject(i).getString("ena_dis");
+                                JSONArray jsonArrayChildDetails = jsonObject.getJSONArray("childDetails");
+                                if (jsonArrayChildDetails.length() > 0) {
+                                    for (int i = 0; i < jsonArrayChildDetails.length(); i++) {
+                                        String email = jsonArrayChildDetails.getJSONObject(i).getString("email_address");
+                                        mobile = jsonArrayChildDetails.getJSONObject(i).getString("mobile");
+                                        String address = jsonArrayChildDetails.getJSONObject(i).getString("address");
+                                        String parent_name = jsonArrayChildDetails.getJSONObject(i).getString("parent_name");
+                                        String bus_name = jsonArrayChildDetails.getJSONObject(i).getString("bus_name");
+                                        String stop_name = jsonArrayChildDetails.getJSONObject(i).getString("stop_name");
+                                        String enaDis=jsonArrayChildDetails.getJSONObject(i).getString("ena_dis");
                                         txtEmail.setText(email);
                                         txtMobile.setText(mobile);
                                         txtAddress.setText(address);
@@ -319,7 +319,7 @@ public class HomeFragment extends Fragment {
                                             alert.setCancelable(false);
                                         }
                                     }
-                                    setChilldData();
+                                    setChildData();
                                 }
 
                             } else {

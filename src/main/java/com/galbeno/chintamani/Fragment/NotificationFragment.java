@@ -100,13 +100,13 @@ public class NotificationFragment extends Fragment {
                             int resultcode = jsonObject.getInt("success");
                             if (resultcode == 1) {
 
-                                JSONArray jsonArraySchoolInfo = jsonObject.getJSONArray("notificationinfo");
-                                if (jsonArraySchoolInfo.length() > 0) {
-                                    for (int i = 0; i < jsonArraySchoolInfo.length(); i++) {
+                                JSONArray jsonArrayNotifications = jsonObject.getJSONArray("notificationinfo");
+                                if (jsonArrayNotifications.length() > 0) {
+                                    for (int i = 0; i < jsonArrayNotifications.length(); i++) {
 
-                                        String notif_subject = jsonArraySchoolInfo.getJSONObject(i).getString("notif_subject");
-                                        String notif_message = jsonArraySchoolInfo.getJSONObject(i).getString("notif_message");
-                                        String send_time = jsonArraySchoolInfo.getJSONObject(i).getString("send_time");
+                                        String notif_subject = jsonArrayNotifications.getJSONObject(i).getString("notif_subject");
+                                        String notif_message = jsonArrayNotifications.getJSONObject(i).getString("notif_message");
+                                        String send_time = jsonArrayNotifications.getJSONObject(i).getString("send_time");
 
                                         notiList.add(new ObjectNoti(notif_subject,notif_message,send_time));
                                     }

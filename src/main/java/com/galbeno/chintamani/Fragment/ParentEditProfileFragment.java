@@ -48,7 +48,7 @@ public class ParentEditProfileFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_parent__edit_profile_, container, false);
-        initialseview(view);
+        initializeView(view);
         onclick();
         return view;
     }
@@ -82,7 +82,7 @@ public class ParentEditProfileFragment extends Fragment {
         });
     }
 
-    private void initialseview(View view) {
+    private void initializeView(View view) {
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Edit Profile");
         Staticvars.title = "Edit Profile";

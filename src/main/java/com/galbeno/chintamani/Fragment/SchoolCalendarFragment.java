@@ -430,9 +430,9 @@ public class SchoolCalendarFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String error) {
             Log.v("xxxxxxxx", " onPostExecute");
-            Toast.makeText(getActivity(), unused == null ? " Download Successfully" : "Download failed", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), error == null ? " Download Successfully" : "Download failed", Toast.LENGTH_LONG).show();
 
 
             try {

@@ -189,7 +189,7 @@ public class SchoolCalendar_DetailsFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String error) {
             Log.v("xxxxxxxx", " onPostExecute");
 
             //for gallery
@@ -217,7 +217,7 @@ public class SchoolCalendar_DetailsFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            Toast.makeText(getActivity(), unused == null ? " Download Successfully" : "Download failed", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), error == null ? " Download Successfully" : "Download failed", Toast.LENGTH_LONG).show();
         }
     }
 

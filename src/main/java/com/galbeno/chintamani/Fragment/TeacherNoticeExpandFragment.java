@@ -106,7 +106,7 @@ public class TeacherNoticeExpandFragment extends Fragment {
 
         hud.show();
 
-        StringRequest studentList = new StringRequest(Request.Method.POST, WebServices.student_notice_view,
+        StringRequest noticeViewRequest = new StringRequest(Request.Method.POST, WebServices.student_notice_view,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -139,9 +139,9 @@ public class TeacherNoticeExpandFragment extends Fragment {
                 return params;
             }
         };
-        studentList.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        studentList.setShouldCache(false);
-        MyApplication.getInstance().addToReqQueue(studentList);
+        noticeViewRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        noticeViewRequest.setShouldCache(false);
+        MyApplication.getInstance().addToReqQueue(noticeViewRequest);
 
     }
     @Override

@@ -327,7 +327,7 @@ public class TeacherNoticeFragment extends Fragment {
 
         hud.show();
 
-        StringRequest mystringRequets = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 WebServices.getNoticeDetails, new Response.Listener<String>() {
 
             @Override
@@ -465,12 +465,12 @@ public class TeacherNoticeFragment extends Fragment {
             }
         };
 
-        mystringRequets.setRetryPolicy(new DefaultRetryPolicy(30000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        mystringRequets.setShouldCache(false);
+        stringRequest.setShouldCache(false);
         // Adding request to request queue
-        MyApplication.getInstance().addToReqQueue(mystringRequets);
+        MyApplication.getInstance().addToReqQueue(stringRequest);
 
     }
 

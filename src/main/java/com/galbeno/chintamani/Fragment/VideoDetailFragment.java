@@ -27,7 +27,7 @@ public class VideoDetailFragment extends Fragment {
     ListView assignmentListView;
 
     SQLiteDB db = null;
-    TextView txtNoAsignment;
+    TextView txtNoAssignment;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,9 +77,9 @@ public class VideoDetailFragment extends Fragment {
         Staticvars.title = "Video";
 
         assignmentListView = (ListView) v.findViewById(R.id.assignmentList);
-        txtNoAsignment = (TextView) v.findViewById(R.id.txtNoAssignment);
+        txtNoAssignment = (TextView) v.findViewById(R.id.txtNoAssignment);
 
-        txtNoAsignment.setVisibility(View.GONE);
+        txtNoAssignment.setVisibility(View.GONE);
 
         hud = KProgressHUD.create(getActivity()).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel("Please wait..").setCancellable(false).setAnimationSpeed(1).setDimAmount(0.5f);
     }
@@ -94,11 +94,11 @@ public class VideoDetailFragment extends Fragment {
             this.assignmentList = al;
             try {
                 if (al.size() == 0) {
-                    txtNoAsignment.setVisibility(View.VISIBLE);
+                    txtNoAssignment.setVisibility(View.VISIBLE);
                     assignmentListView.setVisibility(View.GONE);
                 }
             }catch(Exception e) {
-                txtNoAsignment.setVisibility(View.VISIBLE);
+                txtNoAssignment.setVisibility(View.VISIBLE);
                 assignmentListView.setVisibility(View.GONE);
             }
         }

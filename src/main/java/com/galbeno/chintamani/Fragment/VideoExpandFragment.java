@@ -48,14 +48,14 @@ public class VideoExpandFragment extends Fragment {
     Button assignmentImage;
     KProgressHUD hud, hud1, hud2, hud3;
 
-    Bundle b;
+    Bundle arguments;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video_expand, container, false);
         initializeView(view);
 
-        b = getArguments();
+        arguments = getArguments();
 
         requestPermission();
 
@@ -71,15 +71,15 @@ public class VideoExpandFragment extends Fragment {
 
     private void setFragment() {
 
-        txtAssignmentDate.setText(b.getString("txtVideoDate"));
-        txtAssignmentTitle.setText(b.getString("txtVideoTitle"));
-        txtSubjectName.setText(b.getString("txtSubjectName"));
-        txtTeacherName.setText(b.getString("txtTeacherName"));
-        txtAssignmentDetails.setText(b.getString("txtVideoDetails"));
+        txtAssignmentDate.setText(arguments.getString("txtVideoDate"));
+        txtAssignmentTitle.setText(arguments.getString("txtVideoTitle"));
+        txtSubjectName.setText(arguments.getString("txtSubjectName"));
+        txtTeacherName.setText(arguments.getString("txtTeacherName"));
+        txtAssignmentDetails.setText(arguments.getString("txtVideoDetails"));
 
-        String thumbnailOne = b.getString("AssignmentImageUrlOne");
-        String thumbnailTwo = b.getString("AssignmentImageUrlTwo");
-        String thumbnail = b.getString("AssignmentImageUrl");
+        String thumbnailOne = arguments.getString("AssignmentImageUrlOne");
+        String thumbnailTwo = arguments.getString("AssignmentImageUrlTwo");
+        String thumbnail = arguments.getString("AssignmentImageUrl");
 
         assignmentImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +97,7 @@ public class VideoExpandFragment extends Fragment {
                         if (getActivity() == null) return;
                         try {
                                 Intent i = new Intent(getActivity(), YouTubePlayActivity.class);
-                                i.putExtra("imgur", b.getString("AssignmentImageUrl"));
+                                i.putExtra("imgur", arguments.getString("AssignmentImageUrl"));
                                 startActivity(i);
                         } catch (Exception e) {
                         }
@@ -110,7 +110,7 @@ public class VideoExpandFragment extends Fragment {
                             if (getActivity() == null) return;
 
                             Intent i = new Intent(getActivity(), YouTubePlayActivity.class);
-                            i.putExtra("imgur", b.getString("AssignmentImageUrl"));
+                            i.putExtra("imgur", arguments.getString("AssignmentImageUrl"));
                             startActivity(i);
                         }
                         if (getActivity() == null) return;
@@ -140,7 +140,7 @@ public class VideoExpandFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(getActivity(), ViewImageActivity.class);
-                i.putExtra("imgur", WebServices.assignmentImgUrl + b.getString("AssignmentImageUrlOne"));
+                i.putExtra("imgur", WebServices.assignmentImgUrl + arguments.getString("AssignmentImageUrlOne"));
                 startActivity(i);
             }
         });
@@ -151,21 +151,21 @@ public class VideoExpandFragment extends Fragment {
                 requestPermission();
 
                 Intent i = new Intent(getActivity(), ViewPdfActivity.class);
-                i.putExtra("imgur", WebServices.assignmentImgUrl + b.getString("AssignmentImageUrlTwo"));
+                i.putExtra("imgur", WebServices.assignmentImgUrl + arguments.getString("AssignmentImageUrlTwo"));
                 startActivity(i);
 
             }
         });
 
-        if (!b.getString("AssignmentImageUrl").equals("")) {
+        if (!arguments.getString("AssignmentImageUrl").equals("")) {
             assignmentImage.setVisibility(View.VISIBLE);
         }
 
-        if (!b.getString("AssignmentImageUrlOne").equals("")) {
+        if (!arguments.getString("AssignmentImageUrlOne").equals("")) {
             imgAssignmentOne.setVisibility(View.VISIBLE);
         }
 
-        if (!b.getString("AssignmentImageUrlTwo").equals("")) {
+        if (!arguments.getString("AssignmentImageUrlTwo").equals("")) {
             imgAssignmentTwo.setVisibility(View.VISIBLE);
         }
 

@@ -393,10 +393,10 @@ public class VideoFragment extends Fragment {
             try {
 
                 if (caldroidFragment != null) {
-                    ColorDrawable red = new ColorDrawable(
+                    ColorDrawable blue = new ColorDrawable(
                             getActivity().getResources().getColor(
                                     R.color.blue));
-                    caldroidFragment.setBackgroundDrawableForDate(red, date);
+                    caldroidFragment.setBackgroundDrawableForDate(blue, date);
                     caldroidFragment.setTextColorForDate(R.color.white,
                             date);
                     caldroidFragment.refreshView();
