@@ -236,15 +236,15 @@ public class ExamTimeTableFragment extends Fragment {
                                 SimpleDateFormat dbFormatter = new SimpleDateFormat("HH:mm:ss");
                                 SimpleDateFormat displayFormatter = new SimpleDateFormat("hh:mm a");
 
-                                Date startTIme = null;
+                                Date startTime = null;
                                 Date endTime = null;
                                 try {
-                                    startTIme = dbFormatter.parse(start);
+                                    startTime = dbFormatter.parse(start);
                                     endTime = dbFormatter.parse(end);
                                 } catch (ParseException ex) {
                                 }
                                 // A time the server gives in another form is kept as given.
-                                String Start = startTIme != null ? displayFormatter.format(startTIme) : start;
+                                String Start = startTime != null ? displayFormatter.format(startTime) : start;
                                 String End = endTime != null ? displayFormatter.format(endTime) : end;
 
                                 cv.put("startTime", Start);
@@ -338,7 +338,7 @@ public class ExamTimeTableFragment extends Fragment {
             holder.txtStartTime_lv = (TextView) v.findViewById(R.id.txtStartTime_lv);
             holder.txtEndTime_lv = (TextView) v.findViewById(R.id.txtEndTime_lv);
 
-            holder.txt_subject_Name_lv.setText(examList.get(position).getSubectName());
+            holder.txt_subject_Name_lv.setText(examList.get(position).getSubjectName());
 
 
             String dateStr = examList.get(position).getExamDate();
@@ -378,21 +378,21 @@ public class ExamTimeTableFragment extends Fragment {
     }
 
     private class ExamObject{
-        String subectName, examDate,startTime, endTime;
+        String subjectName, examDate,startTime, endTime;
 
-        public ExamObject(String subectName, String examDate, String startTime, String endTime) {
-            this.subectName = subectName;
+        public ExamObject(String subjectName, String examDate, String startTime, String endTime) {
+            this.subjectName = subjectName;
             this.examDate = examDate;
             this.startTime = startTime;
             this.endTime = endTime;
         }
 
-        public String getSubectName() {
-            return subectName;
+        public String getSubjectName() {
+            return subjectName;
         }
 
-        public void setSubectName(String subectName) {
-            this.subectName = subectName;
+        public void setSubjectName(String subjectName) {
+            this.subjectName = subjectName;
         }
 
         public String getExamDate() {

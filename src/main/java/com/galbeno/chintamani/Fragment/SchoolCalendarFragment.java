@@ -187,16 +187,16 @@ public class SchoolCalendarFragment extends Fragment {
                                     eventList = new ArrayList<>();
                                     {
                                         for (int i = 0; i < jsonArray.length(); i++) {
-                                            ObjectEvent newsItem = new ObjectEvent();
+                                            ObjectEvent event = new ObjectEvent();
                                             String event_title = jsonArray.getJSONObject(i).getString("event_title");
                                             String event_date = jsonArray.getJSONObject(i).getString("event_date");
                                             String created_on = jsonArray.getJSONObject(i).getString("created_on");
                                             String desc = jsonArray.getJSONObject(i).getString("desc");
-                                            newsItem.setEventCreatedDate(created_on);
-                                            newsItem.setEventDate(event_date);
-                                            newsItem.setEventTitle(event_title);
-                                            newsItem.setDesc(desc);
-                                            eventList.add(newsItem);
+                                            event.setEventCreatedDate(created_on);
+                                            event.setEventDate(event_date);
+                                            event.setEventTitle(event_title);
+                                            event.setDesc(desc);
+                                            eventList.add(event);
 
                                             ContentValues cv = new ContentValues();
                                             cv.put("event_date", event_date);
@@ -503,9 +503,9 @@ public class SchoolCalendarFragment extends Fragment {
         Context context;
         LayoutInflater inflater;
 
-        public EventAdapter(Context applicationContext, ArrayList<ObjectEvent> newsList) {
+        public EventAdapter(Context applicationContext, ArrayList<ObjectEvent> eventList) {
             this.context = applicationContext;
-            this.eventList = newsList;
+            this.eventList = eventList;
 
 
         }
@@ -541,15 +541,15 @@ public class SchoolCalendarFragment extends Fragment {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SchoolCalendarExpandFragment gpPersonalFragment = new SchoolCalendarExpandFragment();
+                    SchoolCalendarExpandFragment fragment = new SchoolCalendarExpandFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("txtEventTitle", eventList.get(i).getEventTitle());
                     bundle.putString("txtEventDetails", "Event : " + eventList.get(i).getDesc());
                     bundle.putString("txtEventDate", " " + eventList.get(i).getEventDate());
-                    gpPersonalFragment.setArguments(bundle);
+                    fragment.setArguments(bundle);
                     getFragmentManager().beginTransaction()
                             .addToBackStack("")
-                            .replace(R.id.content_frame, gpPersonalFragment)
+                            .replace(R.id.content_frame, fragment)
                             .commit();
 
                 }
