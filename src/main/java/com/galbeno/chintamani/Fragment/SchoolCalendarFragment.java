@@ -438,7 +438,7 @@ public class SchoolCalendarFragment extends Fragment {
             try {
                 File direct = new File(Environment.getExternalStorageDirectory() + "/SchoolImages");
                 MediaScannerConnection.scanFile(getActivity(),
-                        new String[]{direct.getAbsolutePath().toString()}, null,
+                        new String[]{direct.getAbsolutePath()}, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
 
                             public void onScanCompleted(String path, Uri uri) {

@@ -53,7 +53,7 @@ public class SchoolNoticeFragment extends Fragment {
     ArrayList<SchoolNotice> noticeList;
     ListView ListView_SchoolNotice;
     KProgressHUD hud;
-    LinearLayout SchoolNoticetCalendar;
+    LinearLayout schoolNoticeCalendar;
     CaldroidFragment caldroidFragment;
     TextView txtCalendar_SchoolNotice, txtList_SchoolNotice;
     ArrayList<String> datesList;
@@ -78,7 +78,7 @@ public class SchoolNoticeFragment extends Fragment {
                 txtCalendar_SchoolNotice.setBackgroundColor(getResources().getColor(R.color.blue));
                 txtList_SchoolNotice.setBackgroundColor(getResources().getColor(R.color.gray1));
                 ListView_SchoolNotice.setVisibility(View.GONE);
-                SchoolNoticetCalendar.setVisibility(View.VISIBLE);
+                schoolNoticeCalendar.setVisibility(View.VISIBLE);
             }
         });
 
@@ -87,7 +87,7 @@ public class SchoolNoticeFragment extends Fragment {
             public void onClick(View v) {
                 txtList_SchoolNotice.setBackgroundColor(getResources().getColor(R.color.blue));
                 txtCalendar_SchoolNotice.setBackgroundColor(getResources().getColor(R.color.gray1));
-                SchoolNoticetCalendar.setVisibility(View.GONE);
+                schoolNoticeCalendar.setVisibility(View.GONE);
                 ListView_SchoolNotice.setVisibility(View.VISIBLE);
 
 
@@ -122,7 +122,7 @@ public class SchoolNoticeFragment extends Fragment {
                 .setAnimationSpeed(1)
                 .setDimAmount(0.5f);
         ListView_SchoolNotice = (ListView) rootView.findViewById(R.id.ListView_SchoolNotice);
-        SchoolNoticetCalendar = (LinearLayout) rootView.findViewById(R.id.SchoolNoticetCalendar);
+        schoolNoticeCalendar = (LinearLayout) rootView.findViewById(R.id.SchoolNoticetCalendar);
         txtCalendar_SchoolNotice = (TextView) rootView.findViewById(R.id.txtCalendar_SchoolNotice);
         txtList_SchoolNotice = (TextView) rootView.findViewById(R.id.txtList_SchoolNotice);
         noticeList = new ArrayList<>();
@@ -246,10 +246,10 @@ public class SchoolNoticeFragment extends Fragment {
         }
         Bundle args = new Bundle();
         Calendar cal = Calendar.getInstance();
-        args.putInt("month", cal.get(Calendar.MONTH) + 1);
-        args.putInt("year", cal.get(Calendar.YEAR));
-        args.putBoolean("enableSwipe", true);
-        args.putBoolean("sixWeeksInCalendar", true);
+        args.putInt(CaldroidFragment.MONTH, cal.get(Calendar.MONTH) + 1);
+        args.putInt(CaldroidFragment.YEAR, cal.get(Calendar.YEAR));
+        args.putBoolean(CaldroidFragment.ENABLE_SWIPE, true);
+        args.putBoolean(CaldroidFragment.SIX_WEEKS_IN_CALENDAR, true);
         caldroidFragment.setArguments(args);
 
         FragmentTransaction t = getChildFragmentManager().beginTransaction();
